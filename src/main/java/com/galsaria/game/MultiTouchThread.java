@@ -1,0 +1,130 @@
+package com.galsaria.game;
+
+import android.view.MotionEvent;
+
+/**
+ * Touch handling is static; run() only idles in 64 ms steps while running is set.
+ */
+final class MultiTouchThread extends Thread {
+   final ArcadeCanvas canvas;
+   public boolean running;
+   
+   public MultiTouchThread(ArcadeCanvas canvas) {
+      this.running = false;
+      this.canvas = canvas;
+   }
+   
+   /**
+    * Copies the event into ArcadeCanvas statics: lastTouchX/Y for the latest point, and
+    * pointerSlotA/B for x and y per pointer id, with -1 marking a lifted pointer. Pointer ids
+    * index the arrays directly, so they must be below the arrays' length. Always returns true.
+    */
+   static boolean handleMultiTouch(MotionEvent event) {
+      int action = event.getAction();
+      // low byte is the action, second byte the pointer index
+      if((action & 255) == 0) {
+         int index = (action & '\uff00') >> 8;
+         float x = event.getX(index);
+         float y = event.getY(index);
+         ArcadeCanvas.touchActive = true;
+         ArcadeCanvas.lastTouchX = x;
+         ArcadeCanvas.lastTouchY = y;
+         if(index != -1) {
+            int pointerId = event.getPointerId(index);
+            ArcadeCanvas.pointerSlotA[pointerId] = (int)x;
+            ArcadeCanvas.pointerSlotB[pointerId] = (int)y;
+         }
+      }
+
+      // 2 is ACTION_MOVE, which carries no index in these bits, so only the first pointer is
+      // copied.
+      if((action & 255) == 2) {
+         int index = (action & '\uff00') >> 8;
+         if(index != -1) {
+            float x = event.getX(index);
+            float y = event.getY(index);
+            ArcadeCanvas.touchActive = true;
+            ArcadeCanvas.lastTouchX = (int)x;
+            ArcadeCanvas.lastTouchY = (int)y;
+            int pointerId = event.getPointerId(index);
+            ArcadeCanvas.pointerSlotA[pointerId] = (int)x;
+            ArcadeCanvas.pointerSlotB[pointerId] = (int)y;
+         }
+      }
+
+      // 3 is ACTION_CANCEL, handled like a final release: inputReady is set and touchActive
+      // cleared.
+      if((action & 255) == 3) {
+         int index = (action & '\uff00') >> 8;
+         ArcadeCanvas.inputReady = true;
+         ArcadeCanvas.touchActive = false;
+         ArcadeCanvas.lastTouchX = -1.0F;
+         ArcadeCanvas.lastTouchY = -1.0F;
+         if(index != -1) {
+            int pointerId = event.getPointerId(index);
+            ArcadeCanvas.pointerSlotA[pointerId] = -1;
+            ArcadeCanvas.pointerSlotB[pointerId] = -1;
+         }
+      }
+
+      // 5 is ACTION_POINTER_DOWN, an extra finger.
+      if((action & 255) == 5) {
+         int index = (action & '\uff00') >> 8;
+         if(index != -1) {
+            ArcadeCanvas.lastTouchX = (int)event.getX(index);
+            ArcadeCanvas.lastTouchY = (int)event.getY(index);
+            int pointerId = event.getPointerId(index);
+            ArcadeCanvas.pointerSlotA[pointerId] = (int)event.getX(index);
+            ArcadeCanvas.pointerSlotB[pointerId] = (int)event.getY(index);
+            ArcadeCanvas.touchActive = true;
+         }
+      }
+
+      // 6 is ACTION_POINTER_UP: this pointer's slot is cleared, but touchActive stays set for the
+      // remaining fingers.
+      if((action & 255) == 6) {
+         ArcadeCanvas.lastTouchX = -1.0F;
+         ArcadeCanvas.lastTouchY = -1.0F;
+         int index = (action & '\uff00') >> 8;
+         if(index != -1) {
+            int pointerId = event.getPointerId(index);
+            ArcadeCanvas.pointerSlotA[pointerId] = -1;
+            ArcadeCanvas.pointerSlotB[pointerId] = -1;
+         }
+      }
+
+      // 1 is ACTION_UP, the last finger lifted.
+      if((action & 255) == 1) {
+         int index = (action & '\uff00') >> 8;
+         ArcadeCanvas.inputReady = true;
+         ArcadeCanvas.touchActive = false;
+         ArcadeCanvas.lastTouchX = -1.0F;
+         ArcadeCanvas.lastTouchY = -1.0F;
+         if(index != -1) {
+            int pointerId = event.getPointerId(index);
+            ArcadeCanvas.pointerSlotA[pointerId] = -1;
+            ArcadeCanvas.pointerSlotB[pointerId] = -1;
+         }
+      }
+
+      try {
+         // Every event holds the calling thread for 40 ms before returning.
+         Thread.sleep(40L);
+      } catch (InterruptedException e) {
+      }
+
+      return true;
+   }
+   
+   @Override
+   public final void run() {
+
+      while(this.running) {
+         try {
+            this.sleep(64L);
+         } catch (InterruptedException e) {
+         }
+      }
+
+   }
+}
