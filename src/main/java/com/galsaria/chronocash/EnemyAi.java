@@ -221,7 +221,7 @@ public final class EnemyAi
 					}
 					// Touching a live player ends this object.
 					if (isColliding(p.x, p.y)) {
-						if (!p.dead) {
+						if (!p.dying) {
 							finished = true;
 						}
 					}
@@ -556,7 +556,7 @@ public final class EnemyAi
 				// Collecting scores variant*100, and only when not alert; variant 0 scores
 				// nothing.
 				if (isColliding(p.x, p.y)) {
-					if (!p.dead) {
+					if (!p.dying) {
 						finished = true;
                         subPhase=1;
                         if (!alert) {
@@ -1112,7 +1112,7 @@ public final class EnemyAi
 					case 0 : {
 		                // Once the player is dead, cooldown becomes 1 and nothing in this branch
 		                // clears it, so the contact check below stops firing.
-		                if (p.dead) {
+		                if (p.dying) {
 		                    cooldown=1;
 		                }
 						if (x >= 0) {
@@ -1684,7 +1684,7 @@ public final class EnemyAi
 						}
 						// Rises while a live player is within 24 pixels above it, up to -1;
 						// otherwise it sinks, up to 2.
-						if (p.y < y && p.y>(y-24) && !p.dead) {
+						if (p.y < y && p.y>(y-24) && !p.dying) {
 							if (velocityY>= 0) {
 								velocityY--;
 							}

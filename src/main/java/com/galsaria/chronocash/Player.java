@@ -52,8 +52,13 @@ public final class Player {
 
     boolean grounded, deathFx;
 
+    // read by the game and the enemies: a pressed action, the hero's mode and time in it, the
+    // closest enemy's threat, and the ticks left of the death sequence
+    boolean actionPressed;
+    int state, stateTimer, priority, deathTimer;
+
     // sets up lives and score for a new game
-    public void initGame() {
+    public void reset() {
 	lives = 3;
 	limit = 8;
 	score = 0;
@@ -62,7 +67,7 @@ public final class Player {
 	hurtPending = false;
     }
 
-    public void reset(int gridX, int gridY) {
+    public void setPosition(int gridX, int gridY) {
 	// Grid cells are 8 pixels. The player sprite is 16 by 16.
 	x = gridX * 8;
 	y = gridY * 8;
@@ -158,6 +163,8 @@ public final class Player {
 	    fallSpeed++;
 
 	if (dying) {
+	    if (deathTimer > 0)
+		deathTimer--;
 
 	    if (frameTimer > 0)
 		frameTimer--;
@@ -368,6 +375,16 @@ public final class Player {
     }
 
     /**
+     * Lets go of every input and stands still.
+     */
+    public void stopMoving() {
+	leftHeld = false;
+	rightHeld = false;
+	jumpHeld = false;
+	velocityX = 0;
+    }
+
+    /**
      * Ignored while already stunned or dying. The hurt sequence lasts 48 ticks.
      */
     public void stun() {
@@ -402,6 +419,7 @@ public final class Player {
 	skipInput = true;
 	velocityY = 2;
 	deathFx = true;
+	deathTimer = 16;
     }
 
 }

@@ -161,7 +161,7 @@ public class Startup extends BaseAdaptActivity {
     protected void onResume() {
 	super.onResume();
 
-	// Sound is recreated on every resume, then released straight away in stageMode 42.
+	// Sound is recreated on every resume, and the music started straight away in stageMode 42.
 	canvas.initSound();
 	if (canvas.stageMode == 42) {
 	    canvas.releaseSound();

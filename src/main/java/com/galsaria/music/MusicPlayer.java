@@ -36,6 +36,18 @@ public final class MusicPlayer {
 		}
 	}
 
+	public final boolean isReady() {
+		return player != null;
+	}
+
+	/**
+	 * Applies the current volume, which duck only applies at once while playing.
+	 */
+	public final void sync() {
+		if (player != null)
+			player.setVolume(volume, volume);
+	}
+
 	public final boolean isPlaying() {
 		if (player == null)
 			return false;
