@@ -163,8 +163,8 @@ public final class Player {
 	    fallSpeed++;
 
 	if (dying) {
-	    if (deathTimer > 0)
-		deathTimer--;
+	    // reaches 0 on one tick only: the tick the death sequence ends
+	    deathTimer--;
 
 	    if (frameTimer > 0)
 		frameTimer--;
@@ -408,7 +408,8 @@ public final class Player {
      * Input is skipped from here on. The dying branch in update never reads it.
      */
     public void die() {
-
+	if (!dying)
+	    deathTimer = 16;
 	dying = true;
 	animCol = 0;
 	if (facing < 0)
@@ -419,7 +420,6 @@ public final class Player {
 	skipInput = true;
 	velocityY = 2;
 	deathFx = true;
-	deathTimer = 16;
     }
 
 }

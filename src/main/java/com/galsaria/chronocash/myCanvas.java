@@ -76,7 +76,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	int cursorX, cursorY;
 	int endTimer, frameCount2;
 	int playerX, playerY, floorY, coinIndex;
-	int coinCount, bagCount, startPos, lastChoice, lastState, frameCount;
+	int coinCount, bagCount, startPos, lastChoice, lastState;
 	int[] intBuffer;
 	boolean cycled, introDone, hasBonus, bonusLevel1;
 	boolean bonusLevel2;
@@ -2235,6 +2235,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				gotoMenu(true);
 				splashBitmap.recycle();
 				handler.post(exitTask);
+				handler.post(dialogAction);
 			}
 			break;
 		case 42:

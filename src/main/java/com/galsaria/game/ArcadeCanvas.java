@@ -29,7 +29,7 @@ public abstract class ArcadeCanvas extends SurfaceView implements SurfaceHolder.
 	public static int frameCount;
 
 	// touch state, written by the touch handlers; -1 marks a lifted pointer
-	public static boolean touchActive, inputReady;
+	public static boolean touchActive, inputReady = true;
 	public static float lastTouchX = -1, lastTouchY = -1;
 	public static int[] pointerSlotA = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 	public static int[] pointerSlotB = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };

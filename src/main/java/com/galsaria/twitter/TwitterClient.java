@@ -29,6 +29,10 @@ public final class TwitterClient {
    public static boolean verifyCredentials(SharedPreferences preferences) {
       String token = preferences.getString("oauth_token", "");
       String tokenSecret = preferences.getString("oauth_token_secret", "");
+      // twitter4j's AccessToken can't be made from a token without the user id before its "-"
+      if(token.indexOf('-') < 0) {
+         return false;
+      }
       AccessToken accessToken = new AccessToken(token, tokenSecret);
       Twitter twitter = (new TwitterFactory()).getInstance();
       twitter.setOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");

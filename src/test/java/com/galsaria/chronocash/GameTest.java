@@ -1,0 +1,68 @@
+package com.galsaria.chronocash;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.galsaria.game.ArcadeCanvas;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Launches the game on the phone Startup runs on; frames come one at a time. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTest {
+	Phone phone;
+	myCanvas canvas;
+
+	@Before
+	public void launch() {
+		ArcadeCanvas.leftHeld = ArcadeCanvas.rightHeld = ArcadeCanvas.upHeld = ArcadeCanvas.fireHeld = false;
+		ArcadeCanvas.jumpHeld = ArcadeCanvas.actionHeld = ArcadeCanvas.pauseHeld = false;
+		ArcadeCanvas.inputReady = true;
+		phone = Phone.launch();
+		canvas = phone.canvas;
+	}
+
+	/** Ticks until the main menu has faded in. */
+	void toMenu() {
+		for (int i = 0; i < 400 && !(canvas.stageMode == 42 && canvas.menuState == 1 && canvas.fadeAlpha == 255); i++)
+			phone.tick(1);
+	}
+
+	/** Ticks until the condition holds, at most n ticks. */
+	void tickUntil(int n, java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < n && !condition.getAsBoolean(); i++)
+			phone.tick(1);
+	}
+
+	/** From the menu into play, past the intro cutscene. */
+	void startRun() {
+		toMenu();
+		tap(142, 80);
+		tickUntil(600, () -> canvas.stageMode == 43);
+	}
+
+	/** A touch at back-buffer pixels, held for a tick. */
+	void tap(int x, int y) {
+		hold(x, y);
+		release(x, y);
+	}
+
+	void hold(int x, int y) {
+		phone.touch(MotionEvent.ACTION_DOWN, x * 800f / 284 + 1, y * 3f + 1);
+		phone.tick(1);
+	}
+
+	void release(int x, int y) {
+		phone.touch(MotionEvent.ACTION_UP, x * 800f / 284 + 1, y * 3f + 1);
+		phone.tick(1);
+	}
+
+	void press(int keyCode) {
+		phone.key(KeyEvent.ACTION_DOWN, keyCode);
+		phone.tick(1);
+		phone.key(KeyEvent.ACTION_UP, keyCode);
+		phone.tick(1);
+	}
+}
