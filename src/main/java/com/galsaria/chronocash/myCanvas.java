@@ -1429,12 +1429,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                         spawnEffect(particles[pIndex].x + random.nextInt(16), particles[pIndex].y + random.nextInt(16) - 8, 11, 0);
 
-                        // A negative variant names a collectible by index 1 - variant, so variant
-                        // -2 is item 3. That index must fit unlockedFlags (32 entries) and
-                        // collectedItems.
+                        // A negative variant names a collectible by index -(variant + 1), as
+                        // onRender places it, so variant -2 is item 1. That index must fit
+                        // unlockedFlags (32 entries) and collectedItems.
                         if (particles[pIndex].variant < 0) {
-                            unlockedFlags[-(particles[pIndex].variant - 1)] = false;
-                            saveData.collectedItems[0-(particles[pIndex].variant - 1)] = true;
+                            unlockedFlags[-(particles[pIndex].variant + 1)] = false;
+                            saveData.collectedItems[0-(particles[pIndex].variant + 1)] = true;
                             // The panel only opens when it is idle; otherwise the pickup is saved
                             // without the popup.
                             if ((panelTargetY < 0) && (bossHealth == panelTargetY)) {
@@ -4306,7 +4306,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		// menu branch breaks out of the label or returns first. Resets per-attempt state and hands
 		// over to stageMode 43.
 		case 51:
-			paused = false;
+			trackballFlag = false;
 			loadLevel();
 			highlightIndex = -1;
 			levelDoneTimer = 0;
@@ -4334,7 +4334,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			break;
 		case 52:
 			// pause menu
-			paused = true;
+			trackballFlag = true;
 			// The game is redrawn underneath on every paused tick.
 			drawFrame2();
 			if (controllerConnected) {
@@ -4447,7 +4447,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					inputReady = false;
 				}
 				playSound(sfxClick);
-				paused = false;
+				trackballFlag = false;
 				stageMode = 43;
 			}
 			if (this.saveData.arcadeModeEnabled) {
@@ -4470,14 +4470,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					inputReady = false;
 				}
 				playSound(sfxClick);
-				paused = false;
+				trackballFlag = false;
 				gotoMenu(true);
 			}
 			drawCanvas2.clipRect(0.0F, 0.0F, screenWidth, screenHeight, Region.Op.REPLACE);
 			// Jump acts as quit and leaves for the menu.
 			if (jumpHeld && !jumpPending) {
 				jumpPending = true;
-				paused = false;
+				trackballFlag = false;
 				gotoMenu(true);
 			}
 			break;

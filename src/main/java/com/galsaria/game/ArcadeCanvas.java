@@ -50,7 +50,8 @@ public abstract class ArcadeCanvas extends SurfaceView implements SurfaceHolder.
 	public SurfaceHolder surfaceHolder;
 	public int surfaceWidth, surfaceHeight;
 	public int stageMode = 40;
-	public boolean paused, trackballFlag;
+	/** Freezes play while set: the pause screen sets it, resume clears it. */
+	public boolean trackballFlag;
 	/** Set while a hardware keyboard is in use; the game then hides its touch controls. */
 	public boolean inputChanged;
 	public String versionLabel;
