@@ -1,0 +1,195 @@
+package com.galsaria.chronocash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import org.junit.Test;
+
+/** A run of play, from the main menu on. */
+public class PlayTest extends GameTest {
+	static Player hero = myCanvas.hero;
+
+	/** The first live bag in the pool, or null. */
+	static EnemyAi firstBag() {
+		for (EnemyAi actor : myCanvas.particles)
+			if (!actor.enabled && actor.behavior == 1) return actor;
+		return null;
+	}
+
+	/** Drops a bag onto the hero, who takes it on the next frame. */
+	void collect(EnemyAi bag) {
+		bag.timer = 0;
+		bag.x = hero.x;
+		bag.y = bag.groundY = hero.y;
+		phone.tick(1);
+	}
+
+	@Test
+	public void keysMoveJumpAndDoubleJump() {
+		startRun();
+		phone.tick(30);
+		int x = hero.x;
+		phone.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+		phone.tick(5);
+		phone.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(x + 15, hero.x);
+		int y = hero.y;
+		press(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue(hero.y < y);
+		assertEquals(1, hero.jumpsLeft);
+		press(KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(0, hero.jumpsLeft);
+		tickUntil(60, () -> hero.grounded);
+		assertTrue(hero.grounded);
+	}
+
+	@Test
+	public void touchControlsMoveAndJump() {
+		startRun();
+		phone.tick(30);
+		int x = hero.x;
+		hold(100, 140);
+		phone.tick(4);
+		release(100, 140);
+		assertTrue(hero.x > x);
+		x = hero.x;
+		hold(20, 140);
+		release(20, 140);
+		assertTrue(hero.x < x);
+		int y = hero.y;
+		tap(200, 100);
+		assertTrue(hero.y < y);
+	}
+
+	@Test
+	public void bagsPayAndTheTenThousandthPointGivesALife() {
+		startRun();
+		phone.tick(30);
+		int bags = canvas.cursorX;
+		hero.score = 9995;
+		collect(firstBag());
+		assertEquals(bags - 1, canvas.cursorX);
+		assertEquals(10005, hero.score);
+		assertEquals(4, hero.lives);
+		// taken out of order, a bag pays the single value and the level loses its bonus
+		EnemyAi[] pool = myCanvas.particles;
+		EnemyAi last = null;
+		for (EnemyAi actor : pool)
+			if (!actor.enabled && actor.behavior == 1) last = actor;
+		collect(last);
+		assertEquals(10006, hero.score);
+		assertFalse(canvas.hasBonus);
+	}
+
+	@Test
+	public void theRisingFloorOfWorldFourCostsALifeAndTheHudShowsIt() {
+		canvas.levelSelectEnabled = true;
+		canvas.selectedLevel = 4;
+		startRun();
+		assertEquals(4, canvas.gameMode);
+		phone.tick(2);
+		// two spare lives: two icons, at x 2 and 11
+		int background = myCanvas.backBuffer.getPixel(40, 20);
+		assertNotEquals(background, myCanvas.backBuffer.getPixel(14, 20));
+		tickUntil(400, () -> hero.dying);
+		assertTrue(hero.dying);
+		tickUntil(20, () -> !hero.dying);
+		assertEquals(2, hero.lives);
+		phone.tick(2);
+		assertEquals(background, myCanvas.backBuffer.getPixel(14, 20));
+	}
+
+	@Test
+	public void theCornerAndThePauseKeyPauseAndResumeGoesOn() {
+		startRun();
+		phone.tick(30);
+		tap(276, 8);
+		assertEquals(52, canvas.stageMode);
+		phone.tick(5);
+		tap(100, 90);
+		assertEquals(43, canvas.stageMode);
+		assertFalse(canvas.trackballFlag);
+		int x = hero.x;
+		press(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(hero.x > x);
+		press(KeyEvent.KEYCODE_P);
+		assertEquals(52, canvas.stageMode);
+		tap(180, 90);
+		assertEquals(42, canvas.stageMode);
+	}
+
+	/** Frees the slots of everything but the bags. */
+	static void clearEnemies() {
+		for (EnemyAi actor : myCanvas.particles)
+			if (actor.behavior != 1) actor.enabled = true;
+	}
+
+	@Test
+	public void allBagsCompleteTheLevelAndTheLastLevelTheWorld() {
+		startRun();
+		clearEnemies();
+		phone.tick(30);
+		for (EnemyAi bag; (bag = firstBag()) != null; )
+			collect(bag);
+		assertEquals(0, canvas.cursorX);
+		int score = hero.score;
+		tickUntil(200, () -> canvas.levelNumber == 2 && canvas.stageMode == 43);
+		assertEquals(score + 500, hero.score);
+		assertTrue(canvas.collectedFlags[0]);
+		canvas.levelNumber = 3;
+		clearEnemies();
+		for (EnemyAi bag; (bag = firstBag()) != null; )
+			collect(bag);
+		tickUntil(200, () -> canvas.stageMode == 55);
+		assertEquals(2, canvas.gameMode);
+		assertEquals(1, canvas.levelNumber);
+		tickUntil(600, () -> canvas.stageMode == 43);
+		assertEquals(43, canvas.stageMode);
+	}
+
+	@Test
+	public void everyIntroEndsInPlayInBothOrientations() {
+		canvas.levelSelectEnabled = true;
+		canvas.saveData.arcadeModeEnabled = true;
+		for (int world = 1; world <= 5; world++) {
+			canvas.selectedLevel = world;
+			startRun();
+			assertEquals(world, canvas.gameMode);
+			assertEquals(20 * 30, canvas.tileMap.length);
+			phone.tick(30);
+			press(KeyEvent.KEYCODE_P);
+			tap(180, 90);
+		}
+		canvas.saveData.arcadeModeEnabled = false;
+		canvas.selectedLevel = 5;
+		startRun();
+		assertEquals(30 * 20, canvas.tileMap.length);
+	}
+
+	@Test
+	public void theUnlockIntroEndsOnCharacterSelect() {
+		canvas.levelSelectEnabled = true;
+		canvas.selectedLevel = 0;
+		toMenu();
+		tap(142, 80);
+		tickUntil(30, () -> canvas.stageMode == 55);
+		assertEquals(99, canvas.gameMode);
+		assertTrue(canvas.saveData.characterUnlocked[0]);
+		tickUntil(900, () -> canvas.menuState == 8);
+		assertEquals(8, canvas.menuState);
+	}
+
+	@Test
+	public void gameOverWithoutARecordEndsOnTheMenu() {
+		startRun();
+		hero.lives = 1;
+		hero.die();
+		tickUntil(200, () -> canvas.stageMode == 42);
+		assertEquals(1, canvas.menuState);
+		assertTrue(myCanvas.gameEngine.isPlaying());
+	}
+}
