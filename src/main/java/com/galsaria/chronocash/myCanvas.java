@@ -1994,11 +1994,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	}
 	
 	private void initLayout() {
-		reelX1		= (screenWidth>>1)-63;
+		animSpeed	= (screenWidth>>1)-63;
 		// The second reel starts one and a half screens to the right, off-screen.
 		reelX2		= screenWidth+(screenWidth>>1);
-		animSpeed	= screenWidth<<1;
-		halfWidthBound	= screenWidth;
+		flashTime	= screenWidth<<1;
+		reelX1		= screenWidth;
 		achievementsDone	= false;
 		frameCount2		= 0;
 	}

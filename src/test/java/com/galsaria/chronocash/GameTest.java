@@ -59,6 +59,27 @@ public abstract class GameTest {
 		phone.tick(1);
 	}
 
+	/** The first live bag in the pool, or null. */
+	static EnemyAi firstBag() {
+		for (EnemyAi actor : myCanvas.particles)
+			if (!actor.enabled && actor.behavior == 1) return actor;
+		return null;
+	}
+
+	/** Drops a bag onto the hero, who takes it on the next frame. */
+	void collect(EnemyAi bag) {
+		bag.timer = 0;
+		bag.x = myCanvas.hero.x;
+		bag.y = bag.groundY = myCanvas.hero.y;
+		phone.tick(1);
+	}
+
+	/** Frees the slots of everything but the bags. */
+	static void clearEnemies() {
+		for (EnemyAi actor : myCanvas.particles)
+			if (actor.behavior != 1) actor.enabled = true;
+	}
+
 	void press(int keyCode) {
 		phone.key(KeyEvent.ACTION_DOWN, keyCode);
 		phone.tick(1);

@@ -13,21 +13,6 @@ import org.junit.Test;
 public class PlayTest extends GameTest {
 	static Player hero = myCanvas.hero;
 
-	/** The first live bag in the pool, or null. */
-	static EnemyAi firstBag() {
-		for (EnemyAi actor : myCanvas.particles)
-			if (!actor.enabled && actor.behavior == 1) return actor;
-		return null;
-	}
-
-	/** Drops a bag onto the hero, who takes it on the next frame. */
-	void collect(EnemyAi bag) {
-		bag.timer = 0;
-		bag.x = hero.x;
-		bag.y = bag.groundY = hero.y;
-		phone.tick(1);
-	}
-
 	@Test
 	public void keysMoveJumpAndDoubleJump() {
 		startRun();
@@ -120,12 +105,6 @@ public class PlayTest extends GameTest {
 		assertEquals(52, canvas.stageMode);
 		tap(180, 90);
 		assertEquals(42, canvas.stageMode);
-	}
-
-	/** Frees the slots of everything but the bags. */
-	static void clearEnemies() {
-		for (EnemyAi actor : myCanvas.particles)
-			if (actor.behavior != 1) actor.enabled = true;
 	}
 
 	@Test
