@@ -97,7 +97,7 @@ public final class Phone implements SurfaceHolder {
 		while (frames < until && System.currentTimeMillis() < deadline) {
 			idle();
 			followOrientation();
-			SystemClock.sleep(5);
+			sleep(5);
 		}
 		idle();
 	}
@@ -119,6 +119,15 @@ public final class Phone implements SurfaceHolder {
 			if (canvas.stageMode == 43) canvas.onRender();
 			else canvas.onTick();
 			idle();
+		}
+	}
+
+	/** A real pause: Robolectric's SystemClock.sleep only moves its own clock. */
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -192,11 +201,11 @@ public final class Phone implements SurfaceHolder {
 		return verify;
 	}
 
-	/** Runs the main thread's work until the condition holds, ten seconds at most. */
+	/** Runs the main thread's work until the condition holds, thirty seconds at most. */
 	public static void waitFor(java.util.function.BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-			SystemClock.sleep(10);
+			sleep(10);
 			idle();
 		}
 	}

@@ -19,6 +19,8 @@ public abstract class GameTest {
 	public void launch() {
 		ArcadeCanvas.leftHeld = ArcadeCanvas.rightHeld = ArcadeCanvas.upHeld = ArcadeCanvas.fireHeld = false;
 		ArcadeCanvas.jumpHeld = ArcadeCanvas.actionHeld = ArcadeCanvas.pauseHeld = false;
+		ArcadeCanvas.leftPending = ArcadeCanvas.rightPending = ArcadeCanvas.upPending = ArcadeCanvas.firePending = false;
+		ArcadeCanvas.jumpPending = ArcadeCanvas.actionPending = ArcadeCanvas.pausePending = false;
 		ArcadeCanvas.inputReady = true;
 		phone = Phone.launch();
 		canvas = phone.canvas;
