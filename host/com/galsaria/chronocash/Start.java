@@ -65,7 +65,7 @@ public class Start {
 				continue;
 			}
 			for (Intent intent; (intent = phone.nextStartedActivity()) != null; ) {
-				System.out.println("started " + intent);
+				System.out.println("started " + intent.getAction() + " " + (intent.getData() != null ? intent.getDataString() : intent.getComponent().getClassName()));
 				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(OAuthVerify.class.getName())) {
 					Phone.signIn(intent);
 					System.out.println("signed in; statuses posted: " + TwitterStandIn.start().statuses());
