@@ -71,6 +71,23 @@ public class PlayTest extends GameTest {
 	}
 
 	@Test
+	public void theCoinComesAfterAWhileAndPaysByItsValue() {
+		startRun();
+		clearEnemies();
+		tickUntil(300, () -> canvas.introDone);
+		EnemyAi coin = null;
+		for (EnemyAi actor : myCanvas.particles)
+			if (!actor.enabled && actor.behavior == 9) coin = actor;
+		int score = hero.score;
+		coin.x = hero.x;
+		coin.y = coin.groundY = hero.y;
+		phone.tick(1);
+		assertEquals(score + 100, hero.score);
+		assertEquals(2, canvas.coinIndex);
+		assertEquals(1, canvas.dropCount);
+	}
+
+	@Test
 	public void theRisingFloorOfWorldFourCostsALifeAndTheHudShowsIt() {
 		canvas.levelSelectEnabled = true;
 		canvas.selectedLevel = 4;
