@@ -122,7 +122,6 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	int pageStart, rowIndex;
 	
 	float scrollVelocity;
-	int halfWidthBound;
 	
 	int highlightIndex;
 
