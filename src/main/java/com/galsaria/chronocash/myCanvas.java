@@ -2142,7 +2142,6 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	int timeTick;
 	boolean bonusCollected;
 	int reelDelay;
-	boolean showSkip;
 	int pauseSlide;
 	int menuTimer;
 	int subStage;
@@ -5380,7 +5379,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             timeLeft--;
         }
 
-        if (cursorX==0) {
+        // A running game over holds the countdown, so the next room can't cancel it.
+        if (cursorX==0 && endTimer<0) {
             hero.skipInput=true;
 
             // hero.levelDone() and the alpha reset run only on the first frame after the last

@@ -56,7 +56,8 @@ public abstract class ArcadeCanvas extends SurfaceView implements SurfaceHolder.
 	public boolean inputChanged;
 	public String versionLabel;
 	long startTime, lastTickTime, lastFrameTime, lastInputTime;
-	boolean wasPaused;
+	/** Set by the render thread once a second; an intro shows its skip prompt on that tick. */
+	public boolean showSkip;
 
 	private Activity activity;
 	private RenderThread renderThread;

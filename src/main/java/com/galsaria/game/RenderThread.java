@@ -62,10 +62,10 @@ final class RenderThread extends Thread {
             }
 
             this.canvas.lastFrameTime = System.currentTimeMillis();
-            // Once a second of frames has passed since startTime, wasPaused is set and a new
+            // Once a second of frames has passed since startTime, showSkip is set and a new
             // window starts.
             if(this.canvas.lastFrameTime - this.canvas.startTime > 1000L) {
-               this.canvas.wasPaused = true;
+               this.canvas.showSkip = true;
                this.canvas.startTime = this.canvas.lastFrameTime;
             }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 
@@ -167,6 +168,22 @@ public class PlayTest extends GameTest {
 	}
 
 	@Test
+	public void aTouchHeldThroughTheSkipPromptSkipsTheIntro() {
+		toMenu();
+		tap(142, 80);
+		tickUntil(30, () -> canvas.stageMode == 55);
+		phone.giveSurface();
+		try {
+			phone.touch(MotionEvent.ACTION_DOWN, 400, 240);
+			phone.waitTicks(45);
+			phone.touch(MotionEvent.ACTION_UP, 400, 240);
+			assertTrue(canvas.stageMode == 51 || canvas.stageMode == 43);
+		} finally {
+			phone.removeSurface();
+		}
+	}
+
+	@Test
 	public void theUnlockIntroEndsOnCharacterSelect() {
 		canvas.levelSelectEnabled = true;
 		canvas.selectedLevel = 0;
@@ -177,6 +194,23 @@ public class PlayTest extends GameTest {
 		assertTrue(canvas.saveData.characterUnlocked[0]);
 		tickUntil(900, () -> canvas.menuState == 8);
 		assertEquals(8, canvas.menuState);
+	}
+
+	@Test
+	public void aLastDeathDuringTheRoomsCountdownStillEndsTheGame() {
+		startRun();
+		clearEnemies();
+		phone.tick(30);
+		hero.lives = 1;
+		for (EnemyAi bag; (bag = firstBag()) != null; )
+			collect(bag);
+		phone.tick(5);
+		hero.die();
+		for (int i = 0; i < 200 && canvas.stageMode != 42; i++) {
+			phone.tick(1);
+			assertTrue(hero.lives >= 0);
+		}
+		assertEquals(42, canvas.stageMode);
 	}
 
 	@Test
