@@ -338,7 +338,8 @@ public final class Player {
 
 		    if (velocityY >= 0) {
 			// Probes two tiles under the feet, at x+2 and x+12. down is the tile row just below
-			// the sprite.
+			// the sprite. Past the right edge (x is not clamped while jumpingNow) the right probe
+			// reads no tile.
 			int left = (x + 2) >> 3, right = (x + 12) >> 3, down = (y + 16) >> 3;
 
 			if (down >= 0 && down < height && left >= 0
@@ -346,7 +347,7 @@ public final class Player {
 
 			    // On a solid tile, the feet snap to the tile top. For example, down 10 gives y 64.
 			    if (map[left + (down * width)] != 0
-				    || map[right + (down * width)] != 0) {
+				    || (right < width && map[right + (down * width)] != 0)) {
 				// hit land!
 
 				y = (down * 8) - 16;

@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import com.galsaria.game.ArcadeCanvas;
 import com.galsaria.music.MusicPlayer;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import com.galsaria.twitter.OAuthVerify;
 import com.galsaria.twitter.TwitterClient;
@@ -547,12 +548,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				if (cycled) {
 					spawnActor(10,6,3,0,0);
 					spawnActor(10,22,3,1,1);
-					// Inside this branch cycled is already true, so both of these conditions
-					// always hold and every extra actor spawns whatever dataQ is.
-					if (levelNumber>1 || cycled) {
+					if (levelNumber>1) {
 						spawnActor(10,6,3,2,1);
 					}
-					if (levelNumber>2 || cycled) {
+					if (levelNumber>2) {
 						spawnActor(11,14,7,13,0);
 						spawnActor(10,22,3,0,0);
 						spawnActor(10,14,7,3,2);
@@ -920,7 +919,6 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     // The timer is 1 to 3.
                     particles[slot].timer = random.nextInt(3) + 1;
                     particles[slot].animFrame = 0;
-                    particles[slot].frameIndex = 0;
                     break;
                 case 8:
                     particles[slot].width = 10;
@@ -1008,7 +1006,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             particles[slot].frameTimer = particles[slot].reserved;
         } else {
             // When all 256 slots are taken, no particle is created and -1 is returned, so callers
-            // must check the result before indexing particles.
+            // check the result before indexing particles.
             slot = -1;
         }
         return slot;
@@ -1050,13 +1048,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         if (direction) {
             for (int step = (count - 1); step >= 0; --step) {
                 int spawned = spawnActor(1, (tileX + (step << 1)), tileY, 6, gameMode - 1);
-                particles[spawned].timer = (step << 2);
+                if (spawned >= 0) particles[spawned].timer = (step << 2);
             }
             return;
         }
         for (int step = 0; step < count; ++step) {
             int spawned = spawnActor(1, (tileX + (step << 1)), tileY, 6, gameMode - 1);
-            particles[spawned].timer = (step << 2);
+            if (spawned >= 0) particles[spawned].timer = (step << 2);
         }
     }
 
@@ -3270,9 +3268,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								playSound(sfxClick);
 							}
 						} else if (i == 0x1b) {
-							// Done only raises confirmFlag. The confirm block below acts on it,
-							// and only when at least one initial is entered.
-							confirmFlag = true;
+							// Done raises confirmFlag only once an initial is entered. The
+							// confirm block below acts on it.
+							confirmFlag = hudAlpha > 0;
 						} else if (hudAlpha < equipped.length) {
 							equipped[hudAlpha] = i;
 							hudAlpha++;
@@ -3289,7 +3287,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								playSound(sfxClick);
 							}
 						} else if (i == 0x1b) {
-							confirmFlag = true;
+							confirmFlag = hudAlpha > 0;
 						} else if (hudAlpha < equipped.length) {
 							equipped[hudAlpha] = i;
 							hudAlpha++;
@@ -3999,9 +3997,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							scratchY += 8;
 						}
 						// Touching the info panel while one of these characters is selected opens
-						// its store page through an ACTION_VIEW intent.
+						// its store page through an ACTION_VIEW intent, where a store can open it.
 						if (inputReady && lastTouchX >= scratchX && lastTouchX <= (scratchX + 132) && lastTouchY >= scratchY && lastTouchY <= (scratchY + 22)) {
 							inputReady = false;
+							try {
 							switch (cursor) {
 							case 2: {
 								final Intent intent2 = new Intent(Intent.ACTION_VIEW);
@@ -4023,6 +4022,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							}
 							default:
 								break;
+							}
+							} catch (ActivityNotFoundException e) {
 							}
 						}
 					}
@@ -5158,7 +5159,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                             bonusCollected=true;
                             introDone=true;
-
+                            break;
 
                         } else {
                             loopC++;

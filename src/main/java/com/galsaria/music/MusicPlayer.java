@@ -23,7 +23,7 @@ public final class MusicPlayer {
 	 */
 	public final void duck() {
 		volume = 0.6f;
-		if (player.isPlaying())
+		if (player != null && player.isPlaying())
 			player.setVolume(volume, volume);
 	}
 

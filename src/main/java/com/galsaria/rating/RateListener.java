@@ -1,14 +1,15 @@
 package com.galsaria.rating;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
 /**
- * Opens this game's store page and closes the dialog. The flag is left as it was, so the dialog
- * can come again.
+ * Opens this game's store page, where a store can open it, and closes the dialog. The flag is left
+ * as it was, so the dialog can come again.
  */
 final class RateListener implements View.OnClickListener {
 	private final Context context;
@@ -21,8 +22,11 @@ final class RateListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		this.context.startActivity(new Intent(Intent.ACTION_VIEW,
-				Uri.parse("market://details?id=" + this.context.getPackageName())));
+		try {
+			this.context.startActivity(new Intent(Intent.ACTION_VIEW,
+					Uri.parse("market://details?id=" + this.context.getPackageName())));
+		} catch (ActivityNotFoundException e) {
+		}
 		this.dialog.dismiss();
 	}
 }

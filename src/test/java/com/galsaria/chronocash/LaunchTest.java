@@ -63,6 +63,14 @@ public class LaunchTest extends GameTest {
 	}
 
 	@Test
+	public void rateOnAPhoneWithoutAStoreStillCloses() {
+		shadowOf(phone.activity.getApplication()).checkActivities(true);
+		toMenu();
+		assertTrue(phone.click("Rate Chrono&Cash"));
+		assertFalse(rateDialog().isShowing());
+	}
+
+	@Test
 	public void remindLaterOnlyCloses() {
 		toMenu();
 		assertTrue(phone.click("Remind me later"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -121,6 +122,14 @@ public class MenuTest extends GameTest {
 		canvas.saveData.characterUnlocked[1] = true;
 		tap(110, 36);
 		assertEquals(1, canvas.saveData.currentCharacter);
+		canvas.saveData.characterUnlocked[2] = true;
+		canvas.cursor = 2;
+		tap(142, 112);
+		assertEquals("market://details?id=com.example.partnergame1", phone.nextStartedActivity().getDataString());
+		// a phone without a store
+		shadowOf(phone.activity.getApplication()).checkActivities(true);
+		tap(142, 112);
+		assertEquals(8, canvas.menuState);
 	}
 
 	@Test

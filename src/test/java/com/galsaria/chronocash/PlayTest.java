@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.galsaria.game.ArcadeCanvas;
+
+import java.util.Arrays;
+import java.util.Random;
+
 import org.junit.Test;
 
 /** A run of play, from the main menu on. */
@@ -86,6 +91,50 @@ public class PlayTest extends GameTest {
 		assertEquals(score + 100, hero.score);
 		assertEquals(2, canvas.coinIndex);
 		assertEquals(1, canvas.dropCount);
+	}
+
+	@Test
+	public void aSpecialCoinIsPlacedOnlyOnce() {
+		startRun();
+		clearEnemies();
+		Arrays.fill(canvas.unlockedFlags, true);
+		Random random = ArcadeCanvas.random;
+		ArcadeCanvas.random = new Random() {
+			@Override
+			public int nextInt(int bound) {
+				return bound == 64 ? 63 : super.nextInt(bound);
+			}
+		};
+		try {
+			tickUntil(300, () -> canvas.introDone);
+		} finally {
+			ArcadeCanvas.random = random;
+		}
+		int coins = 0;
+		for (EnemyAi actor : myCanvas.particles)
+			if (!actor.enabled && actor.behavior == 9) coins++;
+		assertEquals(1, coins);
+	}
+
+	@Test
+	public void aFallAtTheRightEdgeOfTheBottomRowReadsNoTileOutsideTheRoom() {
+		Player player = new Player();
+		player.setPosition(0, 0);
+		player.x = 14;
+		player.update(new int[3 * 3], 3, 3, true);
+		assertFalse(player.grounded);
+	}
+
+	@Test
+	public void theFirstRoomAfterTheLastWorldAddsNoExtraEnemies() {
+		startRun();
+		canvas.cycled = true;
+		canvas.stageMode = 51;
+		phone.tick(1);
+		int enemies = 0;
+		for (EnemyAi actor : myCanvas.particles)
+			if (!actor.enabled && actor.behavior == 10) enemies++;
+		assertEquals(2, enemies);
 	}
 
 	@Test
