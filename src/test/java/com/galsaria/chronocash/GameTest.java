@@ -68,6 +68,14 @@ public abstract class GameTest {
 		return null;
 	}
 
+	/** How many slots of the pool hold an actor of this behaviour. */
+	static int count(int behavior) {
+		int n = 0;
+		for (EnemyAi actor : myCanvas.particles)
+			if (!actor.enabled && actor.behavior == behavior) n++;
+		return n;
+	}
+
 	/** Drops a bag onto the hero, who takes it on the next frame. */
 	void collect(EnemyAi bag) {
 		bag.timer = 0;

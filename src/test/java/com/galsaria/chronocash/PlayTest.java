@@ -110,10 +110,7 @@ public class PlayTest extends GameTest {
 		} finally {
 			ArcadeCanvas.random = random;
 		}
-		int coins = 0;
-		for (EnemyAi actor : myCanvas.particles)
-			if (!actor.enabled && actor.behavior == 9) coins++;
-		assertEquals(1, coins);
+		assertEquals(1, count(9));
 	}
 
 	@Test
@@ -131,10 +128,7 @@ public class PlayTest extends GameTest {
 		canvas.cycled = true;
 		canvas.stageMode = 51;
 		phone.tick(1);
-		int enemies = 0;
-		for (EnemyAi actor : myCanvas.particles)
-			if (!actor.enabled && actor.behavior == 10) enemies++;
-		assertEquals(2, enemies);
+		assertEquals(2, count(10));
 	}
 
 	@Test
