@@ -131,8 +131,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	public int loopSound;
 	
 	static Player hero = new Player();
-	static Sprite[] actors = new Sprite[128];
-	static EnemyAi[] particles=new EnemyAi[256];
+	static Sprite[] effects = new Sprite[128];
+	static EnemyAi[] actors=new EnemyAi[256];
 	
 	int lastDroppedIndex;
 	int bossHealth;
@@ -304,7 +304,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					spawnActor(10,5,5,0,0);
 					spawnActor(10,12,5,1,1);
 
-					// dataQ adds actors step by step: 1 or less gives the base set, 2 adds this
+					// levelNumber adds actors step by step: 1 or less gives the base set, 2 adds this
 					// block, and 3 or more adds the next block as well.
 					if (levelNumber>1) {
 						spawnActor(11,3,13,13,0);
@@ -798,215 +798,215 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
     private int spawnActor(int type, int x, int y, int dir, int variation) {
         // find the first free slot
         int slot;
-        // A particle slot is free while enabled is true. Claiming it clears the flag, and the draw
+        // An actor slot is free while enabled is true. Claiming it clears the flag, and the draw
         // and update loops only handle slots where it is false.
-        for (slot = 0; slot < particles.length; ++slot) {
-            if (particles[slot].enabled) {
+        for (slot = 0; slot < actors.length; ++slot) {
+            if (actors[slot].enabled) {
                 break;
             }
         }
-        if (slot < particles.length) {
-            particles[slot].enabled = false;
+        if (slot < actors.length) {
+            actors[slot].enabled = false;
             // phaseDone doubles as the draw layer that drawActors matches. It is 1 unless the type
             // overrides it: 2 for types 1 and 9, 0 for types 4 and 11.
-            particles[slot].phaseDone = 1;
-            particles[slot].behavior = type;
-            particles[slot].variant = variation;
+            actors[slot].phaseDone = 1;
+            actors[slot].behavior = type;
+            actors[slot].variant = variation;
             // Arguments are in 8-pixel tiles: tile (5, 3) becomes pixel (40, 24). Types 3, 6 and
             // 12 later overwrite this with the raw arguments as pixels (type 12 only for y).
-            particles[slot].x = x << 3;
-            particles[slot].y = y << 3;
-            particles[slot].spawnX = particles[slot].x;
-            particles[slot].spawnY = particles[slot].y;
-            particles[slot].targetX = particles[slot].x;
-            particles[slot].groundY = particles[slot].y;
-            particles[slot].angle = 0;
+            actors[slot].x = x << 3;
+            actors[slot].y = y << 3;
+            actors[slot].spawnX = actors[slot].x;
+            actors[slot].spawnY = actors[slot].y;
+            actors[slot].targetX = actors[slot].x;
+            actors[slot].groundY = actors[slot].y;
+            actors[slot].angle = 0;
             // hasTarget picks the sprite sheet drawActors draws from, so dir is a sheet index.
             // Types 10, 13 and 14 move it to animSet and draw from sheet 12 instead.
-            particles[slot].hasTarget = dir;
-            particles[slot].visible = true;
-            particles[slot].fade = 255;
-            particles[slot].subPhase = 0;
-            particles[slot].finished = false;
-            particles[slot].hurt = false;
-            particles[slot].dead = false;
-            particles[slot].attackRequested = false;
-            particles[slot].effectPlayed = false;
-            particles[slot].effectPending = false;
-            particles[slot].shakeRequested = false;
-            particles[slot].difficulty = 0;
-            particles[slot].spareE = 0;
-            particles[slot].cooldown = 0;
-            switch (particles[slot].behavior) {
+            actors[slot].hasTarget = dir;
+            actors[slot].visible = true;
+            actors[slot].fade = 255;
+            actors[slot].subPhase = 0;
+            actors[slot].finished = false;
+            actors[slot].hurt = false;
+            actors[slot].dead = false;
+            actors[slot].attackRequested = false;
+            actors[slot].effectPlayed = false;
+            actors[slot].effectPending = false;
+            actors[slot].shakeRequested = false;
+            actors[slot].difficulty = 0;
+            actors[slot].spareE = 0;
+            actors[slot].cooldown = 0;
+            switch (actors[slot].behavior) {
                 default:
 
                     break;
                 case 1:
-                    particles[slot].width = 12;
-                    particles[slot].height = 12;
-                    particles[slot].animFrame = 0;
+                    actors[slot].width = 12;
+                    actors[slot].height = 12;
+                    actors[slot].animFrame = 0;
                     // Each variant uses its own 12-pixel row of the sheet.
-                    particles[slot].frameIndex = (particles[slot].variant * 12);
-                    particles[slot].x += 2;
+                    actors[slot].frameIndex = (actors[slot].variant * 12);
+                    actors[slot].x += 2;
                     // Bottom-aligns the 12-pixel sprite with the bottom of its 8-pixel tile: y =
                     // 40 gives groundY = 36.
-                    particles[slot].groundY = (particles[slot].y + 8 - particles[slot].height);
-                    particles[slot].subPhase = 0;
-                    particles[slot].velocityY = -2;
-                    particles[slot].phaseDone = 2;
-                    particles[slot].bounce = -2;
+                    actors[slot].groundY = (actors[slot].y + 8 - actors[slot].height);
+                    actors[slot].subPhase = 0;
+                    actors[slot].velocityY = -2;
+                    actors[slot].phaseDone = 2;
+                    actors[slot].bounce = -2;
                     break;
                 case 3:
-                    particles[slot].width = 8;
-                    particles[slot].height = 4;
-                    particles[slot].animFrame = 6;
-                    particles[slot].frameIndex = 0;
-                    particles[slot].velocityX = (particles[slot].variant << 2);
-                    particles[slot].timer = 12;
-                    particles[slot].x = x;
-                    particles[slot].y = y;
+                    actors[slot].width = 8;
+                    actors[slot].height = 4;
+                    actors[slot].animFrame = 6;
+                    actors[slot].frameIndex = 0;
+                    actors[slot].velocityX = (actors[slot].variant << 2);
+                    actors[slot].timer = 12;
+                    actors[slot].x = x;
+                    actors[slot].y = y;
 
                     break;
                 case 4:
 
-                    particles[slot].width = 16;
-                    particles[slot].height = 16;
-                    particles[slot].animFrame = 0;
-                    particles[slot].frameIndex = 0;
-                    particles[slot].subPhase = 0;
-                    particles[slot].timer = 16;
-                    particles[slot].phaseDone = 0;
+                    actors[slot].width = 16;
+                    actors[slot].height = 16;
+                    actors[slot].animFrame = 0;
+                    actors[slot].frameIndex = 0;
+                    actors[slot].subPhase = 0;
+                    actors[slot].timer = 16;
+                    actors[slot].phaseDone = 0;
                     break;
                 case 5:
-                    particles[slot].visible = false;
-                    particles[slot].subPhase = 0;
+                    actors[slot].visible = false;
+                    actors[slot].subPhase = 0;
                     // Variant 3 gives a timer of 48.
-                    particles[slot].timer = (particles[slot].variant << 4);
+                    actors[slot].timer = (actors[slot].variant << 4);
                     // x is already in pixels here. Spawns left of x = 80 face 1, the rest face -1.
-                    if (particles[slot].x < 80) particles[slot].facing = 1;
-                    else particles[slot].facing = -1;
+                    if (actors[slot].x < 80) actors[slot].facing = 1;
+                    else actors[slot].facing = -1;
                     break;
                 case 6:
-                    particles[slot].x = x;
-                    particles[slot].y = y;
-                    particles[slot].width = 12;
-                    particles[slot].height = 5;
-                    particles[slot].frameIndex = 16;
+                    actors[slot].x = x;
+                    actors[slot].y = y;
+                    actors[slot].width = 12;
+                    actors[slot].height = 5;
+                    actors[slot].frameIndex = 16;
                     // Moves at 8 pixels toward the side of x = 80 it did not spawn on, with the
                     // matching frame column.
-                    if (particles[slot].x < 80) {
-                        particles[slot].velocityX = 8;
-                        particles[slot].animFrame = 12;
+                    if (actors[slot].x < 80) {
+                        actors[slot].velocityX = 8;
+                        actors[slot].animFrame = 12;
                     }
                     else {
-                        particles[slot].velocityX = -8;
-                        particles[slot].animFrame = 0;
+                        actors[slot].velocityX = -8;
+                        actors[slot].animFrame = 0;
                     }
                     break;
                 case 7:
-                    particles[slot].width = 16;
-                    particles[slot].height = 20;
-                    particles[slot].y -= 4;
-                    particles[slot].subPhase = 0;
-                    particles[slot].facing = random.nextInt(8);
-                    if (particles[slot].facing < 4) {
-                        particles[slot].facing = -1;
-                        particles[slot].frameIndex = particles[slot].height;
+                    actors[slot].width = 16;
+                    actors[slot].height = 20;
+                    actors[slot].y -= 4;
+                    actors[slot].subPhase = 0;
+                    actors[slot].facing = random.nextInt(8);
+                    if (actors[slot].facing < 4) {
+                        actors[slot].facing = -1;
+                        actors[slot].frameIndex = actors[slot].height;
                     } else {
-                        particles[slot].facing = 1;
-                        particles[slot].frameIndex = 0;
+                        actors[slot].facing = 1;
+                        actors[slot].frameIndex = 0;
                     }
                     // The timer is 1 to 3.
-                    particles[slot].timer = random.nextInt(3) + 1;
-                    particles[slot].animFrame = 0;
+                    actors[slot].timer = random.nextInt(3) + 1;
+                    actors[slot].animFrame = 0;
                     break;
                 case 8:
-                    particles[slot].width = 10;
-                    particles[slot].height = 10;
-                    particles[slot].animFrame = 192;
-                    particles[slot].frameIndex = 32;
-                    particles[slot].subPhase = 0;
-                    particles[slot].velocityY = 0;
-                    particles[slot].bounce = -1;
+                    actors[slot].width = 10;
+                    actors[slot].height = 10;
+                    actors[slot].animFrame = 192;
+                    actors[slot].frameIndex = 32;
+                    actors[slot].subPhase = 0;
+                    actors[slot].velocityY = 0;
+                    actors[slot].bounce = -1;
                     break;
                 case 9:
-                    particles[slot].phaseDone = 2;
-                    particles[slot].width = 12;
-                    particles[slot].height = 12;
+                    actors[slot].phaseDone = 2;
+                    actors[slot].width = 12;
+                    actors[slot].height = 12;
                     // Positive variants pick column (variant - 1) * 12 on row 0. Zero and negative
                     // variants pick column -variant * 12 on row 12, so variant 1 and variant 0
                     // both start at column 0 but on different rows.
-                    if (particles[slot].variant > 0) {
-                        particles[slot].animFrame = ((particles[slot].variant - 1) * 12);
-                        particles[slot].frameIndex = 0;
+                    if (actors[slot].variant > 0) {
+                        actors[slot].animFrame = ((actors[slot].variant - 1) * 12);
+                        actors[slot].frameIndex = 0;
                     } else {
-                        particles[slot].animFrame = ((0 - particles[slot].variant) * 12);
-                        particles[slot].frameIndex = 12;
+                        actors[slot].animFrame = ((0 - actors[slot].variant) * 12);
+                        actors[slot].frameIndex = 12;
                     }
-                    particles[slot].timer = 184;
-                    particles[slot].x += 2;
-                    particles[slot].groundY = (particles[slot].y + 8 - particles[slot].height);
-                    particles[slot].subPhase = 0;
-                    particles[slot].velocityY = -2;
-                    particles[slot].bounce = -2;
+                    actors[slot].timer = 184;
+                    actors[slot].x += 2;
+                    actors[slot].groundY = (actors[slot].y + 8 - actors[slot].height);
+                    actors[slot].subPhase = 0;
+                    actors[slot].velocityY = -2;
+                    actors[slot].bounce = -2;
                     break;
                 case 10:
-                    particles[slot].width = 16;
-                    particles[slot].height = 16;
-                    particles[slot].y -= 8;
-                    particles[slot].spawnY = particles[slot].y;
-                    particles[slot].spawnX = particles[slot].x;
-                    particles[slot].animSet = particles[slot].hasTarget;
-                    particles[slot].hasTarget = 12;
-                    particles[slot].resetState();
+                    actors[slot].width = 16;
+                    actors[slot].height = 16;
+                    actors[slot].y -= 8;
+                    actors[slot].spawnY = actors[slot].y;
+                    actors[slot].spawnX = actors[slot].x;
+                    actors[slot].animSet = actors[slot].hasTarget;
+                    actors[slot].hasTarget = 12;
+                    actors[slot].resetState();
                     break;
                 case 11:
-                    particles[slot].phaseDone = 0;
-                    particles[slot].width = 21;
-                    particles[slot].height = 24;
-                    particles[slot].animFrame = (particles[slot].variant * 21);
-                    particles[slot].frameIndex = 0;
-                    particles[slot].x -= 2;
-                    particles[slot].y -= 16;
+                    actors[slot].phaseDone = 0;
+                    actors[slot].width = 21;
+                    actors[slot].height = 24;
+                    actors[slot].animFrame = (actors[slot].variant * 21);
+                    actors[slot].frameIndex = 0;
+                    actors[slot].x -= 2;
+                    actors[slot].y -= 16;
                     break;
                 case 12:
-                    particles[slot].width = 20;
-                    particles[slot].height = 20;
-                    particles[slot].y = y;
-                    particles[slot].animFrame = 112;
-                    particles[slot].frameIndex = 0;
-                    particles[slot].angle = 0;
-                    particles[slot].velocityX = 0;
-                    particles[slot].subPhase = 0;
-                    particles[slot].facing = 0;
-                    particles[slot].cooldown = 0;
+                    actors[slot].width = 20;
+                    actors[slot].height = 20;
+                    actors[slot].y = y;
+                    actors[slot].animFrame = 112;
+                    actors[slot].frameIndex = 0;
+                    actors[slot].angle = 0;
+                    actors[slot].velocityX = 0;
+                    actors[slot].subPhase = 0;
+                    actors[slot].facing = 0;
+                    actors[slot].cooldown = 0;
                     break;
                 case 13:
-                    particles[slot].width = 16;
-                    particles[slot].height = 16;
-                    particles[slot].y -= 8;
-                    particles[slot].spawnY = particles[slot].y;
-                    particles[slot].spawnX = particles[slot].x;
-                    particles[slot].animSet = particles[slot].hasTarget;
-                    particles[slot].hasTarget = 12;
-                    particles[slot].resetState();
+                    actors[slot].width = 16;
+                    actors[slot].height = 16;
+                    actors[slot].y -= 8;
+                    actors[slot].spawnY = actors[slot].y;
+                    actors[slot].spawnX = actors[slot].x;
+                    actors[slot].animSet = actors[slot].hasTarget;
+                    actors[slot].hasTarget = 12;
+                    actors[slot].resetState();
                     break;
                 case 14:
-                    particles[slot].width = 16;
-                    particles[slot].height = 16;
-                    particles[slot].y -= 8;
-                    particles[slot].spawnY = particles[slot].y;
-                    particles[slot].spawnX = particles[slot].x;
-                    particles[slot].animSet = particles[slot].hasTarget;
-                    particles[slot].hasTarget = 12;
-                    particles[slot].resetState();
+                    actors[slot].width = 16;
+                    actors[slot].height = 16;
+                    actors[slot].y -= 8;
+                    actors[slot].spawnY = actors[slot].y;
+                    actors[slot].spawnX = actors[slot].x;
+                    actors[slot].animSet = actors[slot].hasTarget;
+                    actors[slot].hasTarget = 12;
+                    actors[slot].resetState();
                     break;
             }
 
-            particles[slot].frameTimer = particles[slot].reserved;
+            actors[slot].frameTimer = actors[slot].reserved;
         } else {
-            // When all 256 slots are taken, no particle is created and -1 is returned, so callers
-            // check the result before indexing particles.
+            // When all 256 slots are taken, no actor is created and -1 is returned, so callers
+            // check the result before indexing actors.
             slot = -1;
         }
         return slot;
@@ -1029,12 +1029,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
      */
     public static void spawnEffect(int x, int y, int type, int frame) {
         int slot;
-        for (slot = 0; slot < actors.length; ++slot) {
-            if (actors[slot].fresh) break;
+        for (slot = 0; slot < effects.length; ++slot) {
+            if (effects[slot].fresh) break;
         }
-        // 128 equals actors.length; the two must change together.
+        // 128 equals effects.length; the two must change together.
         if (slot < 128) {
-            actors[slot].init(x, y, type, frame);
+            effects[slot].init(x, y, type, frame);
         }
 
     }
@@ -1048,41 +1048,41 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         if (direction) {
             for (int step = (count - 1); step >= 0; --step) {
                 int spawned = spawnActor(1, (tileX + (step << 1)), tileY, 6, gameMode - 1);
-                if (spawned >= 0) particles[spawned].timer = (step << 2);
+                if (spawned >= 0) actors[spawned].timer = (step << 2);
             }
             return;
         }
         for (int step = 0; step < count; ++step) {
             int spawned = spawnActor(1, (tileX + (step << 1)), tileY, 6, gameMode - 1);
-            if (spawned >= 0) particles[spawned].timer = (step << 2);
+            if (spawned >= 0) actors[spawned].timer = (step << 2);
         }
     }
 
     /**
-     * Draws in-use particles whose phaseDone equals layer, so each call renders one layer. The
+     * Draws in-use actors whose phaseDone equals layer, so each call renders one layer. The
      * shared paint alpha is reset to 255 afterwards because other draws reuse it.
      */
     private void drawActors(int layer, Canvas canvas) {
 
-        for (int index = 0; index < particles.length; ++index) {
-            if (!particles[index].enabled && (particles[index].phaseDone == layer) && particles[index].visible) {
-                scratchX = particles[index].x - cameraX;
-                scratchY = particles[index].y - cameraY;
-                paint.setAlpha(particles[index].fade);
+        for (int index = 0; index < actors.length; ++index) {
+            if (!actors[index].enabled && (actors[index].phaseDone == layer) && actors[index].visible) {
+                scratchX = actors[index].x - cameraX;
+                scratchY = actors[index].y - cameraY;
+                paint.setAlpha(actors[index].fade);
 
                 // Rotation is about the sprite centre, and the canvas is only saved when rotating.
                 // The save and the restore must stay under the same test to remain paired.
-                if (particles[index].angle != 0) {
-                    scaleMatrix.setRotate(particles[index].angle, scratchX + (particles[index].width >> 1), scratchY + (particles[index].height >> 1));
+                if (actors[index].angle != 0) {
+                    scaleMatrix.setRotate(actors[index].angle, scratchX + (actors[index].width >> 1), scratchY + (actors[index].height >> 1));
 
                     canvas.save();
                     canvas.concat(scaleMatrix);
                 }
 
-                srcRect.set(particles[index].animFrame, particles[index].frameIndex, particles[index].animFrame + particles[index].width, particles[index].frameIndex + particles[index].height);
-                destRect.set(scratchX, scratchY, scratchX + particles[index].width, scratchY + particles[index].height);
-                canvas.drawBitmap(sprites[particles[index].hasTarget], srcRect, destRect, paint);
-                if (particles[index].angle != 0) {
+                srcRect.set(actors[index].animFrame, actors[index].frameIndex, actors[index].animFrame + actors[index].width, actors[index].frameIndex + actors[index].height);
+                destRect.set(scratchX, scratchY, scratchX + actors[index].width, scratchY + actors[index].height);
+                canvas.drawBitmap(sprites[actors[index].hasTarget], srcRect, destRect, paint);
+                if (actors[index].angle != 0) {
                     canvas.restore();
                 }
 
@@ -1119,29 +1119,29 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
     private void drawEffects(Canvas canvas) {
-        for (int index = 0; index < actors.length; ++index) {
-            if (!actors[index].fresh) {
-                scratchX = actors[index].x - cameraX;
-                scratchY = actors[index].y - cameraY;
+        for (int index = 0; index < effects.length; ++index) {
+            if (!effects[index].fresh) {
+                scratchX = effects[index].x - cameraX;
+                scratchY = effects[index].y - cameraY;
                 // Effects more than 24 pixels off the top or left edge, or at or past the surface
                 // edge, are not drawn.
                 if (scratchY >= -24 && scratchY < surfaceHeight) {
                     if (scratchX > -24 && scratchX < surfaceWidth) {
-                        paint.setAlpha(actors[index].alpha);
-                        destRect.set(scratchX, scratchY, scratchX + actors[index].width, scratchY + actors[index].height);
-                        srcRect.set(actors[index].sheetX, actors[index].sheetY, actors[index].sheetX + actors[index].width, actors[index].sheetY + actors[index].height);
-                        canvas.drawBitmap(sprites[actors[index].variant], srcRect, destRect, paint);
+                        paint.setAlpha(effects[index].alpha);
+                        destRect.set(scratchX, scratchY, scratchX + effects[index].width, scratchY + effects[index].height);
+                        srcRect.set(effects[index].sheetX, effects[index].sheetY, effects[index].sheetX + effects[index].width, effects[index].sheetY + effects[index].height);
+                        canvas.drawBitmap(sprites[effects[index].variant], srcRect, destRect, paint);
 
 
                         // These are value popups: kind 2 with a non-zero value. Values up to
                         // worldProgress use the small 7x8 digits and larger ones the 9x18 digits.
                         // With worldProgress 3, a payout of 3 draws small and 30 draws large.
-                        if ((actors[index].type == 2) && (actors[index].subtype != 0)) {
-                            if (actors[index].subtype <= (saveData.worldProgress * 1)) {
+                        if ((effects[index].type == 2) && (effects[index].subtype != 0)) {
+                            if (effects[index].subtype <= (saveData.worldProgress * 1)) {
                                 scratchX += 5;
                                 scratchY -= 1;
                                 drewDigit = false;
-                                splitDigits(actors[index].subtype, digitBuffer);
+                                splitDigits(effects[index].subtype, digitBuffer);
 
                                 for (int digitIndex = 0; digitIndex < 3; digitIndex++) {
                                     // Leading zeros are skipped until the first non-zero digit: 40
@@ -1162,7 +1162,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                                 drewDigit = false;
 
-                                splitDigits(actors[index].subtype, digitBuffer);
+                                splitDigits(effects[index].subtype, digitBuffer);
 
                                 for (int digitIndex = 0; digitIndex < 3; digitIndex++) {
                                     if (drewDigit || (digitBuffer[digitIndex] != 0)) {
@@ -1289,16 +1289,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
     }
 
     /**
-     * Frees every effect and particle slot; System.gc only requests a collection.
+     * Frees every effect and actor slot; System.gc only requests a collection.
      */
     static private void clearAll() {
 
-        for (int index = (actors.length - 1); index >= 0; --index) {
-            actors[index].fresh = true;
+        for (int index = (effects.length - 1); index >= 0; --index) {
+            effects[index].fresh = true;
         }
 
-        for (int index = (particles.length - 1); index >= 0; --index) {
-            particles[index].enabled = true;
+        for (int index = (actors.length - 1); index >= 0; --index) {
+            actors[index].enabled = true;
         }
 
         System.gc();
@@ -1312,30 +1312,30 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         // landedSendDrop records whether an unfinished bag (type 1) has been met yet in this pass.
         // Only the first one in array order is given subPhase 2, and cursorX ends up counting all
         // unfinished bags.
-        for (int pIndex = 0; pIndex < particles.length; pIndex++) {
-            if (!particles[pIndex].enabled) {
-                // While trackballFlag is set, particles are frozen and their event flags stay
-                // pending. Finished particles below are still released.
+        for (int actorIndex = 0; actorIndex < actors.length; actorIndex++) {
+            if (!actors[actorIndex].enabled) {
+                // While trackballFlag is set, actors are frozen and their event flags stay
+                // pending. Finished actors below are still released.
                 if (!trackballFlag) {
-                    particles[pIndex].update(tileMap, mapWidth, mapHeight, hero, screenWidth, stageMode == 55, gameMode);
+                    actors[actorIndex].update(tileMap, mapWidth, mapHeight, hero, screenWidth, stageMode == 55, gameMode);
 
-                    if (particles[pIndex].shakeRequested) {
-                        particles[pIndex].shakeRequested = false;
-                        if ((particles[pIndex].behavior == 10) || (particles[pIndex].behavior == 13)) {
+                    if (actors[actorIndex].shakeRequested) {
+                        actors[actorIndex].shakeRequested = false;
+                        if ((actors[actorIndex].behavior == 10) || (actors[actorIndex].behavior == 13)) {
                             playSound(sfxBounce);
                         }
-                        if (particles[pIndex].behavior == 1) {
+                        if (actors[actorIndex].behavior == 1) {
                             playSound(sfxBagLand);
                         }
                     }
 
-                    if (particles[pIndex].dead) {
-                        particles[pIndex].dead = false;
+                    if (actors[actorIndex].dead) {
+                        actors[actorIndex].dead = false;
                     }
 
-                    if (particles[pIndex].effectPlayed) {
-                        particles[pIndex].effectPlayed = false;
-                        switch (particles[pIndex].behavior) {
+                    if (actors[actorIndex].effectPlayed) {
+                        actors[actorIndex].effectPlayed = false;
+                        switch (actors[actorIndex].behavior) {
                             case 10:
                                 playSound(sfxHitA);
 
@@ -1353,17 +1353,17 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
 
-                    if (particles[pIndex].effectPending) {
+                    if (actors[actorIndex].effectPending) {
 
-                        particles[pIndex].effectPending = false;
-                        if ((particles[pIndex].behavior == 10) || (particles[pIndex].behavior == 13)) {
+                        actors[actorIndex].effectPending = false;
+                        if ((actors[actorIndex].behavior == 10) || (actors[actorIndex].behavior == 13)) {
                             playSound(sfxHitB);
                         }
                     }
 
-                    if (particles[pIndex].attackRequested) {
-                        particles[pIndex].attackRequested = false;
-                        switch (particles[pIndex].behavior) {
+                    if (actors[actorIndex].attackRequested) {
+                        actors[actorIndex].attackRequested = false;
+                        switch (actors[actorIndex].behavior) {
                             default:
                                 // Every type except 4 answers an attack request with an explosion
                                 // sound, one type-12 effect and four type-11 effects scattered
@@ -1387,26 +1387,26 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                 // The slot is released here, but the payout below still reads its fields in the
                 // same pass.
-                if (particles[pIndex].finished) {
-                    particles[pIndex].enabled = true;
+                if (actors[actorIndex].finished) {
+                    actors[actorIndex].enabled = true;
 
-                    if ((particles[pIndex].behavior == 1)) {
+                    if ((actors[actorIndex].behavior == 1)) {
                         // A bag that finishes before any unfinished bag is met in this pass is
                         // forced to subPhase 2. subPhase 2 pays ten times the world value;
                         // anything else pays the single value.
-                        if ((particles[pIndex].behavior == 1) && (!landedSendDrop)) {
-                            particles[pIndex].subPhase = 2;
+                        if ((actors[actorIndex].behavior == 1) && (!landedSendDrop)) {
+                            actors[actorIndex].subPhase = 2;
                         }
 
-                        if (particles[pIndex].subPhase == 2) {
-                            spawnEffect(particles[pIndex].x + random.nextInt(16), particles[pIndex].y + random.nextInt(16) - 8, 11, 0);
-                            spawnEffect(particles[pIndex].x + 8, particles[pIndex].y - 2, 2, saveData.worldProgress * 10);
+                        if (actors[actorIndex].subPhase == 2) {
+                            spawnEffect(actors[actorIndex].x + random.nextInt(16), actors[actorIndex].y + random.nextInt(16) - 8, 11, 0);
+                            spawnEffect(actors[actorIndex].x + 8, actors[actorIndex].y - 2, 2, saveData.worldProgress * 10);
                             // Coins are only credited in stageMode 43, but the popup number shows
                             // either way. With worldProgress 3 a bag shows 30 here, or 3 in the
                             // other branch.
                             if (stageMode == 43) hero.addScore(saveData.worldProgress * 10);
                         } else {
-                            spawnEffect(particles[pIndex].x + 8, particles[pIndex].y - 2, 2, saveData.worldProgress * 1);
+                            spawnEffect(actors[actorIndex].x + 8, actors[actorIndex].y - 2, 2, saveData.worldProgress * 1);
                             if (stageMode == 43) hero.addScore(saveData.worldProgress * 1);
                             hasBonus = false;
                         }
@@ -1418,20 +1418,20 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                     }
 
-                    if ((particles[pIndex].behavior == 9) && (particles[pIndex].subPhase == 1)) {
+                    if ((actors[actorIndex].behavior == 9) && (actors[actorIndex].subPhase == 1)) {
                         playSound(sfxCoin);
                         // coinIndex cycles 1, 2, 3, 4, 1.
                         coinIndex++;
                         if (coinIndex > 4) coinIndex = 1;
 
-                        spawnEffect(particles[pIndex].x + random.nextInt(16), particles[pIndex].y + random.nextInt(16) - 8, 11, 0);
+                        spawnEffect(actors[actorIndex].x + random.nextInt(16), actors[actorIndex].y + random.nextInt(16) - 8, 11, 0);
 
                         // A negative variant names a collectible by index -(variant + 1), as
                         // onRender places it, so variant -2 is item 1. That index must fit
                         // unlockedFlags (32 entries) and collectedItems.
-                        if (particles[pIndex].variant < 0) {
-                            unlockedFlags[-(particles[pIndex].variant + 1)] = false;
-                            saveData.collectedItems[0-(particles[pIndex].variant + 1)] = true;
+                        if (actors[actorIndex].variant < 0) {
+                            unlockedFlags[-(actors[actorIndex].variant + 1)] = false;
+                            saveData.collectedItems[0-(actors[actorIndex].variant + 1)] = true;
                             // The panel only opens when it is idle; otherwise the pickup is saved
                             // without the popup.
                             if ((panelTargetY < 0) && (bossHealth == panelTargetY)) {
@@ -1441,7 +1441,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                                 playSound(sfxAchieve);
                             }
                         } else {
-                            spawnEffect(particles[pIndex].x + 8, particles[pIndex].y - 2, 7, particles[pIndex].variant);
+                            spawnEffect(actors[actorIndex].x + 8, actors[actorIndex].y - 2, 7, actors[actorIndex].variant);
                         }
 
                         dropCount++;
@@ -1457,12 +1457,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     }
                 }
                 else {
-                    if ((particles[pIndex].behavior == 1) && (!landedSendDrop)) {
-                        particles[pIndex].subPhase = 2;
+                    if ((actors[actorIndex].behavior == 1) && (!landedSendDrop)) {
+                        actors[actorIndex].subPhase = 2;
                         landedSendDrop = true;
                     }
 
-                    if (particles[pIndex].behavior == 1) {
+                    if (actors[actorIndex].behavior == 1) {
                         cursorX++;
                     }
                 }
@@ -1471,14 +1471,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         }
     }
 	
-	private void updateActors2() {		
-		for (int f=0; f<actors.length; f++) {
-			if (!actors[f].fresh) {
-				// While trackballFlag is set, actors are frozen, but those already done are still
+	private void updateEffects() {		
+		for (int f=0; f<effects.length; f++) {
+			if (!effects[f].fresh) {
+				// While trackballFlag is set, effects are frozen, but those already done are still
 				// marked deleted.
-				if (!trackballFlag) actors[f].update();
-				if (actors[f].finished) {
-					actors[f].fresh			= true;
+				if (!trackballFlag) effects[f].update();
+				if (effects[f].finished) {
+					effects[f].fresh			= true;
 				}
 			}
 		}
@@ -1903,11 +1903,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				// auxIndex briefly holds each spawned index so its timer can be set, and is reset
 				// to 0 afterwards like in the other modes.
 				cutsceneStep 		= spawnActor(14,scratchX, scratchY, 0,0);
-				particles[cutsceneStep].timer	= 2;
+				actors[cutsceneStep].timer	= 2;
 				cutsceneStep 		= spawnActor(14,scratchX+15, scratchY+1, 1,0);
-				particles[cutsceneStep].timer	= 2;
+				actors[cutsceneStep].timer	= 2;
 				cutsceneStep 		= spawnActor(14,scratchX, scratchY+4, 2,0);
-				particles[cutsceneStep].timer	= 2;
+				actors[cutsceneStep].timer	= 2;
 				
 				cutsceneStep	= 0;
 				cutsceneDelay	= 0;
@@ -2045,17 +2045,17 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 	@Override	
 	public final void onUpdate() {
-		// All sprite slots, actors and particles are rebuilt. onResize must run before any bitmap
+		// All sprite slots, effects and actors are rebuilt. onResize must run before any bitmap
 		// draws, because it creates the back buffer.
 		sprites			= new Bitmap[32];
 		
-		final int total = actors.length - 1;
+		final int total = effects.length - 1;
 		for (int f=total;f>=0;f--) {
-			actors[f]	= new Sprite();
+			effects[f]	= new Sprite();
 		}
 
-		final int totalF = particles.length - 1;
-		for (int f=totalF;f>=0;f--) particles[f]	= new EnemyAi();
+		final int totalF = actors.length - 1;
+		for (int f=totalF;f>=0;f--) actors[f]	= new EnemyAi();
 		
 		onResize();
 
@@ -4606,11 +4606,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					// tiles are 8 pixels, hence the >> 3. cutsceneStep briefly holds each spawn
 					// index and is set to 2 afterwards.
 					cutsceneStep = spawnActor(10, hero.x >> 3, (hero.y >> 3) + 1, 0, 0);
-					particles[cutsceneStep].subPhase = 4;
+					actors[cutsceneStep].subPhase = 4;
 					cutsceneStep = spawnActor(10, (hero.x >> 3) + 1, (hero.y >> 3) + 1, 1, 0);
-					particles[cutsceneStep].subPhase = 4;
+					actors[cutsceneStep].subPhase = 4;
 					cutsceneStep = spawnActor(10, (hero.x >> 3) + 2, (hero.y >> 3) + 1, 2, 0);
-					particles[cutsceneStep].subPhase = 4;
+					actors[cutsceneStep].subPhase = 4;
 					cutsceneStep = 2;
 					break cutsceneSwitch;
 				case 2:
@@ -4838,7 +4838,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			// waited.
 			hero.update(tileMap, mapWidth, mapHeight, true);
 			updateActors();
-			updateActors2();
+			updateEffects();
 			scratchY = (screenHeight >> 1) - 56 >> 3 << 3;
 			// Drawing is clipped to the 140x80 frame. Layer order is actors 0, the hero, actors 1
 			// and 2, then effects.
@@ -5121,12 +5121,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                 if ((tileMap[scratchX + scratchY * mapWidth] == 0) && (tileMap[scratchX + (scratchY + 1) * mapWidth] > 0)) {
                     loopC = 1;
                     loopB = 0;
-                    while (loopB < particles.length) {
-                        if (particles[loopB].enabled == false && particles[loopB].behavior == 1) {
+                    while (loopB < actors.length) {
+                        if (actors[loopB].enabled == false && actors[loopB].behavior == 1) {
                             // Tiles are 8 pixels (<<3). Spots closer than 12 pixels on both axes
                             // count as overlapping.
-                            if ((particles[loopB].x + 12 >= (scratchX << 3)) && (particles[loopB].x <= (scratchX << 3) + 12)) {
-                                if (((particles[loopB].y + 12 >= (scratchY << 3)) && (particles[loopB].y <= (scratchY << 3) + 12))) {
+                            if ((actors[loopB].x + 12 >= (scratchX << 3)) && (actors[loopB].x <= (scratchX << 3) + 12)) {
+                                if (((actors[loopB].y + 12 >= (scratchY << 3)) && (actors[loopB].y <= (scratchY << 3) + 12))) {
                                     // invalid location, it's already occupied by a coin
                                     loopC = 0;
                                 }
@@ -5222,7 +5222,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
         //-- actors on screen
         updateActors();
-        updateActors2();
+        updateEffects();
 
         drawFrame2();
 
@@ -5244,9 +5244,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                 // reset actors
                 loopC=0;
-                while (loopC<particles.length) {
-                    if (particles[loopC].enabled==false) {
-                        particles[loopC].resetState();
+                while (loopC<actors.length) {
+                    if (actors[loopC].enabled==false) {
+                        actors[loopC].resetState();
                     }
                     loopC++;
                 }

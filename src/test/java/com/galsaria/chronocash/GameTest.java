@@ -63,7 +63,7 @@ public abstract class GameTest {
 
 	/** The first live bag in the pool, or null. */
 	static EnemyAi firstBag() {
-		for (EnemyAi actor : myCanvas.particles)
+		for (EnemyAi actor : myCanvas.actors)
 			if (!actor.enabled && actor.behavior == 1) return actor;
 		return null;
 	}
@@ -71,7 +71,7 @@ public abstract class GameTest {
 	/** How many slots of the pool hold an actor of this behaviour. */
 	static int count(int behavior) {
 		int n = 0;
-		for (EnemyAi actor : myCanvas.particles)
+		for (EnemyAi actor : myCanvas.actors)
 			if (!actor.enabled && actor.behavior == behavior) n++;
 		return n;
 	}
@@ -86,7 +86,7 @@ public abstract class GameTest {
 
 	/** Frees the slots of everything but the bags. */
 	static void clearEnemies() {
-		for (EnemyAi actor : myCanvas.particles)
+		for (EnemyAi actor : myCanvas.actors)
 			if (actor.behavior != 1) actor.enabled = true;
 	}
 

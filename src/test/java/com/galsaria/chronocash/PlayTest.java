@@ -67,7 +67,7 @@ public class PlayTest extends GameTest {
 		assertEquals(10005, hero.score);
 		assertEquals(4, hero.lives);
 		// taken out of order, a bag pays the single value and the level loses its bonus
-		EnemyAi[] pool = myCanvas.particles;
+		EnemyAi[] pool = myCanvas.actors;
 		EnemyAi last = null;
 		for (EnemyAi actor : pool)
 			if (!actor.enabled && actor.behavior == 1) last = actor;
@@ -82,7 +82,7 @@ public class PlayTest extends GameTest {
 		clearEnemies();
 		tickUntil(300, () -> canvas.introDone);
 		EnemyAi coin = null;
-		for (EnemyAi actor : myCanvas.particles)
+		for (EnemyAi actor : myCanvas.actors)
 			if (!actor.enabled && actor.behavior == 9) coin = actor;
 		int score = hero.score;
 		coin.x = hero.x;
