@@ -146,10 +146,10 @@ public class Startup extends BaseAdaptActivity {
     protected void onPause() {
 	super.onPause();
 
-	// State is reset only in stageMode 43. release runs on every pause and pairs with initSound in
+	// The game is paused only in stageMode 43. release runs on every pause and pairs with initSound in
 	// onResume.
 	if (canvas.stageMode == 43) {
-	    canvas.resetState();
+	    canvas.pauseGame();
 	}
 
 	canvas.release();
@@ -164,7 +164,7 @@ public class Startup extends BaseAdaptActivity {
 	// Sound is recreated on every resume, and the music started straight away in stageMode 42.
 	canvas.initSound();
 	if (canvas.stageMode == 42) {
-	    canvas.releaseSound();
+	    canvas.playMusic();
 	}
 	if (canvas.gamepad != null)
 	    canvas.gamepad.onResume();

@@ -33,7 +33,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	static Canvas drawCanvas2;
 
 	public AlertDialog dialog;
-	public static MusicPlayer gameEngine;
+	public static MusicPlayer musicPlayer;
 	public static SoundPool soundPool;
 	
 	static int scratchX, scratchY, screenWidth, screenHeight;
@@ -54,7 +54,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	 */
 	public static int sfxSplash=1, sfxJumpA=2, sfxJumpB=3, sfxHitA=4, sfxClick=5, sfxHitB=6, sfxLand=7, sfxExplode=8, sfxDie=9, sfxFlash=10, sfxSpike=11, sfxArrow=12, sfxExplode2=13, sfxThrow=14, sfxCollect=15, sfxBounce=16;
 	public static int sfxCoin=17, sfx1Up=18, sfxSpecial=19;
-	public static int levelCodeFirst=20, levelCodeSecond=21, levelCodeThird=22, levelCodeFourth=23, levelCodeFifth=24, levelCodeBonus=25;
+	public static int sfxJingle1=20, sfxJingle2=21, sfxJingle3=22, sfxJingle4=23, sfxJingle5=24, sfxJingleBonus=25;
 	public static int sfxAchieve=26, sfxCoin2=27, sfxBagLand=28;
 	/**
 	 * Must stay one above the highest sound id (28 gives 29), or the soundIds writes run past the
@@ -207,12 +207,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		soundIds[sfxSpecial]= soundPool.load(getContext(), R.raw.fxwallspike, 1);
 
 
-		soundIds[levelCodeFirst]= soundPool.load(getContext(), R.raw.fxjingle1, 1);
-		soundIds[levelCodeSecond]= soundPool.load(getContext(), R.raw.fxjingle2, 1);
-		soundIds[levelCodeThird]= soundPool.load(getContext(), R.raw.fxjingle3, 1);
-		soundIds[levelCodeFourth]= soundPool.load(getContext(), R.raw.fxjingle4, 1);
-		soundIds[levelCodeFifth]= soundPool.load(getContext(), R.raw.fxjingle5, 1);
-		soundIds[levelCodeBonus]= soundPool.load(getContext(), R.raw.fxjinglechar, 1);
+		soundIds[sfxJingle1]= soundPool.load(getContext(), R.raw.fxjingle1, 1);
+		soundIds[sfxJingle2]= soundPool.load(getContext(), R.raw.fxjingle2, 1);
+		soundIds[sfxJingle3]= soundPool.load(getContext(), R.raw.fxjingle3, 1);
+		soundIds[sfxJingle4]= soundPool.load(getContext(), R.raw.fxjingle4, 1);
+		soundIds[sfxJingle5]= soundPool.load(getContext(), R.raw.fxjingle5, 1);
+		soundIds[sfxJingleBonus]= soundPool.load(getContext(), R.raw.fxjinglechar, 1);
 		soundIds[sfxAchieve]= soundPool.load(getContext(), R.raw.fxachieve, 1);
 		
 		soundIds[sfxCoin2]= soundPool.load(getContext(), R.raw.fxslide, 1);
@@ -1205,7 +1205,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         trackballFlag = false;
 
         initSound();
-        if (startMusic) releaseSound();
+        if (startMusic) playMusic();
     }
 
     /**
@@ -1281,11 +1281,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
     }
 
     /**
-     * Leaves gameEngine null, so calling this again before it is reassigned throws.
+     * Leaves musicPlayer null, so calling this again before it is reassigned throws.
      */
     public static void releaseMusic() {
-        gameEngine.release();
-        gameEngine = null;
+        musicPlayer.release();
+        musicPlayer = null;
     }
 
     /**
@@ -1782,7 +1782,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				hero.setPosition(startX,startY-1);
 				hero.state	= 4;		
 				
-				loopSound = playSound(levelCodeFirst);
+				loopSound = playSound(sfxJingle1);
 				break;				
 
 			case 2:
@@ -1815,7 +1815,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				hero.setPosition(startX,startY-1);
 				hero.state	= 4;		
 				
-				loopSound = playSound(levelCodeSecond);
+				loopSound = playSound(sfxJingle2);
 				break;
 
 			case 3:
@@ -1848,7 +1848,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				
 				spawnActor(12, scratchX+13, (scratchY<<3)-22, 12,0);
 				
-				loopSound = playSound(levelCodeThird);
+				loopSound = playSound(sfxJingle3);
 				break;
 
 			case 4:
@@ -1884,7 +1884,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				hero.setPosition(startX,startY-1);
 				hero.state	= 4;
 				
-				loopSound = playSound(levelCodeFourth);
+				loopSound = playSound(sfxJingle4);
 				break;
 					
 			case 5:
@@ -1920,7 +1920,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				hero.setPosition(startX,startY-1);
 				hero.state	= 4;
 
-				loopSound = playSound(levelCodeFifth);
+				loopSound = playSound(sfxJingle5);
 				break;
 
 
@@ -1946,7 +1946,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				hero.setPosition(startX,startY-1);
 				hero.state	= 4;		
 				
-				loopSound = playSound(levelCodeBonus);
+				loopSound = playSound(sfxJingleBonus);
 				break;				
 				
 		}
@@ -1960,9 +1960,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	private void syncAchievements() {
 		// Sync runs only when the profile allows it and the engine exists and reports ready.
 		if (saveData.syncEnabled) {
-			if (gameEngine != null) {
-				if (gameEngine.isReady()) {
-					gameEngine.sync();
+			if (musicPlayer != null) {
+				if (musicPlayer.isReady()) {
+					musicPlayer.sync();
 				}
 			}
 		}		
@@ -2035,7 +2035,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		parcel.putBoolean("touchreleased", inputReady);
 		
 		// pause the engine
-		if (gameEngine != null) gameEngine.pause();
+		if (musicPlayer != null) musicPlayer.pause();
 
 		// store the profile
 		if (saveData != null) saveData.save(getContext(), "chronocash");
@@ -2251,8 +2251,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					fadeAlpha = 0;
 					switch (lastState) {
 					case 1:
-						if (!gameEngine.isPlaying()) {
-							releaseSound();
+						if (!musicPlayer.isPlaying()) {
+							playMusic();
 						}
 						idleTimer = 0;
 						menuState = lastState;
@@ -2795,7 +2795,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					// musicEnabled is true after the change only when the cycle has wrapped from
 					// silent back to full sound.
 					if (this.saveData.musicEnabled) {
-						releaseSound();
+						playMusic();
 					}
 				}
 
@@ -3399,7 +3399,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					} else {
 						lastState = 2;
 						alpha = 0;
-						releaseSound();
+						playMusic();
 					}
 					// saveInitials runs in the same tick the next screen is chosen, before the
 					// fade begins.
@@ -3698,7 +3698,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								lastState = 9;
 							} else {
 								lastState = 1;
-								releaseSound();
+								playMusic();
 							}
 						}
 					}
@@ -4921,11 +4921,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
         if (homeReleased) {
             if (homeHeld) {
-                resetState();
+                pauseGame();
             }
 
             if (startPressed) {
-                resetState();
+                pauseGame();
             }
         }
 
@@ -4988,7 +4988,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                         trackballFlag=true;
 
                     }
-                    resetState();
+                    pauseGame();
                 }
             }
             // The pending flag is set along with the toggle, so the same held key is not taken
@@ -5007,7 +5007,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     trackballFlag=true;
 
                 }
-                resetState();
+                pauseGame();
             }
 
             if (leftHeld) {
@@ -5360,7 +5360,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                             startLevelSelect();
 
                         } else {
-                            releaseSound();
+                            playMusic();
                         }
                     }
                 }
@@ -5788,7 +5788,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
      * Sets stageMode 52, returns the menu to its first state with no cursor and full alpha, then
      * syncs achievements.
      */
-    public final void resetState() {
+    public final void pauseGame() {
         stageMode=52;
 
         lastState=-1;
@@ -5804,9 +5804,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
     /**
      * Starts the music, only while music is enabled.
      */
-    public final void releaseSound() {
+    public final void playMusic() {
         if (saveData.musicEnabled) {
-            gameEngine.play();
+            musicPlayer.play();
         }
     }
 
@@ -5814,11 +5814,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
      * Creates a new player each call.
      */
     public final void initSound() {
-        gameEngine = new MusicPlayer(getContext());
+        musicPlayer = new MusicPlayer(getContext());
     }
 
     private void stopMusic() {
-        gameEngine.pause();
+        musicPlayer.pause();
     }
 
     private void quitGame() {

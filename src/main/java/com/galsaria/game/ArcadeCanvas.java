@@ -85,7 +85,7 @@ public abstract class ArcadeCanvas extends SurfaceView implements SurfaceHolder.
 
 	public abstract void initSound();
 
-	public abstract void releaseSound();
+	public abstract void playMusic();
 
 	public void setActivity(Activity activity) {
 		this.activity = activity;

@@ -110,8 +110,8 @@ public class InputTest extends GameTest {
 		tap(180, 90);
 		assertEquals(42, canvas.stageMode);
 		phone.controller.pause();
-		assertFalse(myCanvas.gameEngine.isPlaying());
+		assertFalse(myCanvas.musicPlayer.isPlaying());
 		phone.controller.resume();
-		assertTrue(myCanvas.gameEngine.isPlaying());
+		assertTrue(myCanvas.musicPlayer.isPlaying());
 	}
 }

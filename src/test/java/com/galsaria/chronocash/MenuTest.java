@@ -82,7 +82,7 @@ public class MenuTest extends GameTest {
 		assertFalse(canvas.saveData.sfxEnabled);
 		tap(130, 40);
 		assertTrue(canvas.saveData.musicEnabled && canvas.saveData.sfxEnabled);
-		assertTrue(myCanvas.gameEngine.isPlaying());
+		assertTrue(myCanvas.musicPlayer.isPlaying());
 	}
 
 	@Test

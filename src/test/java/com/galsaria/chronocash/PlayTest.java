@@ -263,6 +263,6 @@ public class PlayTest extends GameTest {
 		hero.die();
 		tickUntil(200, () -> canvas.stageMode == 42);
 		assertEquals(1, canvas.menuState);
-		assertTrue(myCanvas.gameEngine.isPlaying());
+		assertTrue(myCanvas.musicPlayer.isPlaying());
 	}
 }
