@@ -18,7 +18,7 @@ final class TwitterShareTask implements Runnable {
 	@Override
 	public void run() {
 		// Read on the main thread, when the share actually happens.
-		final String text = canvas.levelName;
+		final String text = canvas.tweetMessage;
 		new Thread() {
 			@Override
 			public void run() {

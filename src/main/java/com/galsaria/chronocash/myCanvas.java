@@ -74,7 +74,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	int[] counters=new int[8];
 	boolean[] achievedFlags=new boolean[32];
 	int cursor;
-	int cursorX, cursorY;
+	int bagsLeft, cursorY;
 	int endTimer, frameCount2;
 	int playerX, playerY, floorY, coinIndex;
 	int coinCount, bagCount, startPos, lastChoice, lastState;
@@ -98,7 +98,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	int animFrame, animSpeed;
 	boolean achievementsDone;
 	
-	int hudAlpha;
+	int entryIndex;
 	boolean confirmFlag;
 	int cutscene;
 	int cutsceneStep, tileX, cutsceneDelay;
@@ -137,7 +137,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	int lastDroppedIndex;
 	int bossHealth;
 	int panelTargetY;
-	String levelName;
+	String tweetMessage;
 	Bitmap powerBitmap;
 	public String displayText;
 	public int[] tileData = new int[48];
@@ -779,7 +779,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			Intent i=new Intent(getContext(),OAuthVerify.class);
 			// The verify screen gets the message text through this extra, so the key has to match
 			// what that screen reads.
-			i.putExtra("tweet_msg", levelName );
+			i.putExtra("tweet_msg", tweetMessage );
 			getActivity().startActivity(i);
 		}
 	}
@@ -1188,7 +1188,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
     }
 
     private void gotoMenu(boolean startMusic) {
-        trackballFlag = false;
+        paused = false;
         menuState = 1;
         lastChoice = -1;
         lastState = -1;
@@ -1202,7 +1202,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         stageMode = 42;
         idleTimer = 0;
 
-        trackballFlag = false;
+        paused = false;
 
         initSound();
         if (startMusic) playMusic();
@@ -1306,17 +1306,17 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
     private void updateActors() {
 
-        cursorX = 0;
+        bagsLeft = 0;
         boolean landedSendDrop = false;
 
         // landedSendDrop records whether an unfinished bag (type 1) has been met yet in this pass.
-        // Only the first one in array order is given subPhase 2, and cursorX ends up counting all
+        // Only the first one in array order is given subPhase 2, and bagsLeft ends up counting all
         // unfinished bags.
         for (int actorIndex = 0; actorIndex < actors.length; actorIndex++) {
             if (!actors[actorIndex].enabled) {
-                // While trackballFlag is set, actors are frozen and their event flags stay
+                // While paused is set, actors are frozen and their event flags stay
                 // pending. Finished actors below are still released.
-                if (!trackballFlag) {
+                if (!paused) {
                     actors[actorIndex].update(tileMap, mapWidth, mapHeight, hero, screenWidth, stageMode == 55, gameMode);
 
                     if (actors[actorIndex].shakeRequested) {
@@ -1463,7 +1463,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     }
 
                     if (actors[actorIndex].behavior == 1) {
-                        cursorX++;
+                        bagsLeft++;
                     }
                 }
             }
@@ -1474,9 +1474,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	private void updateEffects() {		
 		for (int f=0; f<effects.length; f++) {
 			if (!effects[f].fresh) {
-				// While trackballFlag is set, effects are frozen, but those already done are still
+				// While paused is set, effects are frozen, but those already done are still
 				// marked deleted.
-				if (!trackballFlag) effects[f].update();
+				if (!paused) effects[f].update();
 				if (effects[f].finished) {
 					effects[f].fresh			= true;
 				}
@@ -1735,7 +1735,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		clearAll();
 		
 		// reset some variables
-		trackballFlag 	= false;
+		paused 	= false;
 		cameraX			= 0;
 		cameraY			= 0;
 		
@@ -2163,13 +2163,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	public final void onTick() {
 		// -1 marks "no touch this tick". Hit tests written as > 0 reject it.
 		lastTouchY = lastTouchX = -1;
-		if (pointerSlotA[0] > 0 && pointerSlotB[0] > 0) {
+		if (pointerX[0] > 0 && pointerY[0] > 0) {
 			// Maps the raw pointer from surface pixels to back-buffer pixels, which works out to y
 			// * screenHeight / surfaceHeight. A 640-pixel-high surface with a 160-pixel buffer
 			// turns a touch at 320 into 80. Both pointer slots must be positive, so a touch
 			// exactly on row or column 0 is ignored.
-			lastTouchY = ((float) screenHeight / 100) * (100 / (float) surfaceHeight * (float) pointerSlotB[0]);
-			lastTouchX = ((float) screenWidth / 100) * (100 / (float) surfaceWidth * (float) pointerSlotA[0]);
+			lastTouchY = ((float) screenHeight / 100) * (100 / (float) surfaceHeight * pointerY[0]);
+			lastTouchX = ((float) screenWidth / 100) * (100 / (float) surfaceWidth * pointerX[0]);
 		}
 		// The label lets each menu screen leave both switches at once with "break frame". Every
 		// menu case must end that way or return. Falling out of the inner switch runs straight
@@ -2291,14 +2291,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					case 6:
 						menuState = 6;
 						alpha = 255;
-						hudAlpha = 0;
-						// Loads the saved initials into the entry slots. hudAlpha ends up as the
+						entryIndex = 0;
+						// Loads the saved initials into the entry slots. entryIndex ends up as the
 						// number of filled slots. Name entry then uses it as the next slot to
 						// write, so filled slots are expected to come first.
 						for (int i = equipped.length - 1; i >= 0; i--) {
 							equipped[i] = saveData.lastNameIndex[i];
 							if (equipped[i] >= 0) {
-								hudAlpha++;
+								entryIndex++;
 							}
 						}
 						confirmFlag = false;
@@ -3257,23 +3257,23 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				for (int i = 0; i < 28; i++) {
 
 					// Fire and touch are handled inside the loop for the cell being visited. A
-					// letter goes into slot hudAlpha only while hudAlpha is below equipped.length.
+					// letter goes into slot entryIndex only while entryIndex is below equipped.length.
 					// Delete clears the last filled slot.
 					if (fireHeld && !firePending && i == cursor) {
 						firePending = true;
 						if (i == 0x1a) {
-							if (hudAlpha > 0) {
-								hudAlpha--;
-								equipped[hudAlpha] = -1;
+							if (entryIndex > 0) {
+								entryIndex--;
+								equipped[entryIndex] = -1;
 								playSound(sfxClick);
 							}
 						} else if (i == 0x1b) {
 							// Done raises confirmFlag only once an initial is entered. The
 							// confirm block below acts on it.
-							confirmFlag = hudAlpha > 0;
-						} else if (hudAlpha < equipped.length) {
-							equipped[hudAlpha] = i;
-							hudAlpha++;
+							confirmFlag = entryIndex > 0;
+						} else if (entryIndex < equipped.length) {
+							equipped[entryIndex] = i;
+							entryIndex++;
 							playSound(sfxClick);
 						}
 					}
@@ -3281,16 +3281,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					if (inputReady && lastTouchX >= (scratchX) && lastTouchY >= (scratchY) && lastTouchX <= (scratchX + 20) && lastTouchY <= (scratchY + 20)) {
 						inputReady = false;
 						if (i == 0x1a) {
-							if (hudAlpha > 0) {
-								hudAlpha--;
-								equipped[hudAlpha] = -1;
+							if (entryIndex > 0) {
+								entryIndex--;
+								equipped[entryIndex] = -1;
 								playSound(sfxClick);
 							}
 						} else if (i == 0x1b) {
-							confirmFlag = hudAlpha > 0;
-						} else if (hudAlpha < equipped.length) {
-							equipped[hudAlpha] = i;
-							hudAlpha++;
+							confirmFlag = entryIndex > 0;
+						} else if (entryIndex < equipped.length) {
+							equipped[entryIndex] = i;
+							entryIndex++;
 							playSound(sfxClick);
 						}
 					}
@@ -3378,10 +3378,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				srcRect.set(100, 60, 100 + 15, 0x41);
 				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
 
-				// hudAlpha > 0 is required, so a name with no initials is never confirmed. The
+				// entryIndex > 0 is required, so a name with no initials is never confirmed. The
 				// next screen is chosen in order: new achievements, then level select, then high
 				// scores.
-				if ((hudAlpha > 0) && ((confirmFlag) || (inputReady && lastTouchX >= (scratchX - 10) && lastTouchY >= (scratchY - 16) && lastTouchX <= (scratchX + 76) && lastTouchY <= (scratchY + 16)) || (actionHeld && !actionPending))) {
+				if ((entryIndex > 0) && ((confirmFlag) || (inputReady && lastTouchX >= (scratchX - 10) && lastTouchY >= (scratchY - 16) && lastTouchX <= (scratchX + 76) && lastTouchY <= (scratchY + 16)) || (actionHeld && !actionPending))) {
 					if (actionHeld) {
 						actionPending = true;
 					} else if (!confirmFlag) {
@@ -3406,17 +3406,17 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					saveInitials();
 					if (saveData.shareAwesome) {
 						// The share text is picked by gameMode and stage. A stage outside 1..3
-						// leaves levelName unchanged, so the previous text is the one formatted.
+						// leaves tweetMessage unchanged, so the previous text is the one formatted.
 						if (gameMode == 2) {
 							switch (levelNumber) {
 							case 1:
-								levelName = "Got mummified in a temple and scored %,d, try and beat that! http://studio.example/chronocash #ChronoCash";
+								tweetMessage = "Got mummified in a temple and scored %,d, try and beat that! http://studio.example/chronocash #ChronoCash";
 								break;
 							case 2:
-								levelName = "Was raiding tombs and scored %,d, try and beat that! http://studio.example/chronocash #ChronoCash";
+								tweetMessage = "Was raiding tombs and scored %,d, try and beat that! http://studio.example/chronocash #ChronoCash";
 								break;
 							case 3:
-								levelName = "Thugs with swords chased me and I scored %,d, try and beat that! http://studio.example/chronocash #ChronoCash";
+								tweetMessage = "Thugs with swords chased me and I scored %,d, try and beat that! http://studio.example/chronocash #ChronoCash";
 								break;
 							default:
 								break;
@@ -3424,29 +3424,29 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						} else if (gameMode == 3) {
 							switch (levelNumber) {
 							case 1:
-								levelName = "Tried to steal Dino eggs from some Cavemen, and scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
+								tweetMessage = "Tried to steal Dino eggs from some Cavemen, and scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
 								break;
 							case 2:
-								levelName = "Rocked, rolled and scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
+								tweetMessage = "Rocked, rolled and scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
 								break;
 							case 3:
-								levelName = "Boulders chased me while I scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
+								tweetMessage = "Boulders chased me while I scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
 								break;
 							default:
 								break;
 							}
 						} else if (gameMode == 4) {
-							levelName = "I vaulted over vikings and scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
+							tweetMessage = "I vaulted over vikings and scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
 						} else if (gameMode == 5) {
 							switch (levelNumber) {
 							case 1:
-								levelName = "Boohoo! ghosts took my life but I scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
+								tweetMessage = "Boohoo! ghosts took my life but I scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
 								break;
 							case 2:
-								levelName = "Became a true Castle Crusher and scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
+								tweetMessage = "Became a true Castle Crusher and scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
 								break;
 							case 3:
-								levelName = "Ghosts! Who you gonna call? not me! but I scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
+								tweetMessage = "Ghosts! Who you gonna call? not me! but I scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
 								break;
 							default:
 								break;
@@ -3454,13 +3454,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						} else {
 							switch (levelNumber) {
 							case 1:
-								levelName = "In 1932 I robbed the mob and scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
+								tweetMessage = "In 1932 I robbed the mob and scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
 								break;
 							case 2:
-								levelName = "Grabbed money from mobsters and scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
+								tweetMessage = "Grabbed money from mobsters and scored %d , try and beat that! http://studio.example/chronocash #ChronoCash";
 								break;
 							case 3:
-								levelName = "Guess I was no Untouchable, but I did score %d , try and beat that! http://studio.example/chronocash #ChronoCash";
+								tweetMessage = "Guess I was no Untouchable, but I did score %d , try and beat that! http://studio.example/chronocash #ChronoCash";
 								break;
 							default:
 								break;
@@ -3469,8 +3469,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 						// String.format uses the default locale, so %,d inserts that locale's
 						// grouping separator and %d does not. shareTweet then works from
-						// levelName.
-						levelName = String.format(levelName, Integer.valueOf(hero.score));
+						// tweetMessage.
+						tweetMessage = String.format(tweetMessage, Integer.valueOf(hero.score));
 						shareTweet();
 					}
 				}
@@ -3509,13 +3509,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchX = (screenWidth >> 1) - 63;
 				scratchY = 42;
 
-				// hudAlpha is reused here as the first achievement index of the current world,
+				// entryIndex is reused here as the first achievement index of the current world,
 				// (worldProgress - 1) * 3. On the name entry screen the same field counts entered
 				// initials.
-				hudAlpha = (saveData.worldProgress - 1) * 3;
+				entryIndex = (saveData.worldProgress - 1) * 3;
 
 				for (int i = 0; i < 3; i++) {
-					if (hudAlpha + i < 19) {
+					if (entryIndex + i < 19) {
 						if (i == 0) {
 							scratchX = reelX1;
 						} else if (i == 1) {
@@ -3527,7 +3527,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						// that is 12, 36 and 60. A row earned in this run plays the coin sound.
 						// Otherwise frameCount2 jumps 24 ahead, skipping that row's wait.
 						if (frameCount2 == i * 24 + 12) {
-							if (collectedFlags[hudAlpha + i]) {
+							if (collectedFlags[entryIndex + i]) {
 								playSound(sfxCoin);
 							} else {
 								frameCount2 += 24;
@@ -3537,7 +3537,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						// A row shows as earned once its reveal tick has passed and it was
 						// collected this run. It also shows as earned when it was achieved earlier
 						// and is not part of this run.
-						if ((frameCount2 >= 12 + (i * 24) && collectedFlags[hudAlpha + i]) || (saveData.isAchieved(hudAlpha + i) && !collectedFlags[hudAlpha + i])) {
+						if ((frameCount2 >= 12 + (i * 24) && collectedFlags[entryIndex + i]) || (saveData.isAchieved(entryIndex + i) && !collectedFlags[entryIndex + i])) {
 							srcRect.set(51, 82, 67, 98);
 							drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
 							paint.setAlpha(255);
@@ -3547,7 +3547,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							paint.setAlpha(128);
 						}
 						destRect.set(scratchX + 20, scratchY + 2, scratchX + 128, scratchY + 13);
-						srcRect.set(0, SaveData.getTableValue(hudAlpha + i) * 11, 108, (SaveData.getTableValue(hudAlpha + i) * 11) + 11);
+						srcRect.set(0, SaveData.getTableValue(entryIndex + i) * 11, 108, (SaveData.getTableValue(entryIndex + i) * 11) + 11);
 						drawCanvas2.drawBitmap(sprites[28], srcRect, destRect, paint);
 						paint.setAlpha(255);
 					}
@@ -4194,7 +4194,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
 				paint.setAlpha(255);
 
-				// Only a collected item shows its name. levelName is set to that item's share text
+				// Only a collected item shows its name. tweetMessage is set to that item's share text
 				// on every frame it is shown, and a touch on the panel shares it.
 				if (cursor >= 0 && this.saveData.collectedItems[cursor]) {
 					scratchY += 3;
@@ -4204,28 +4204,28 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						destRect.set(scratchX, scratchY, scratchX + 57, scratchY + 8);
 						srcRect.set(0, 0, 0 + 57, 8);
 						drawCanvas2.drawBitmap(sprites[7], srcRect, destRect, paint);
-						levelName = "I collected the Goldenegg in Chrono&Cash! did you? http://studio.example/chronocash #ChronoCash http://twitpic.com/a8wnt8";
+						tweetMessage = "I collected the Goldenegg in Chrono&Cash! did you? http://studio.example/chronocash #ChronoCash http://twitpic.com/a8wnt8";
 						break;
 					case 1:
 						scratchX = (screenWidth >> 1) - 57;
 						destRect.set(scratchX, scratchY, scratchX + 114, scratchY + 8);
 						srcRect.set(0, 8, 114, 0x10);
 						drawCanvas2.drawBitmap(sprites[7], srcRect, destRect, paint);
-						levelName = "I collected the Cash Actionfigure in Chrono&Cash! did you? http://studio.example/chronocash #ChronoCash http://twitpic.com/a8wo9p";
+						tweetMessage = "I collected the Cash Actionfigure in Chrono&Cash! did you? http://studio.example/chronocash #ChronoCash http://twitpic.com/a8wo9p";
 						break;
 					case 2:
 						scratchX = (screenWidth >> 1) - 30;
 						destRect.set(scratchX, scratchY, scratchX + 59, scratchY + 8);
 						srcRect.set(50, 0, 50 + 59, 8);
 						drawCanvas2.drawBitmap(sprites[7], srcRect, destRect, paint);
-						levelName = "I collected a Retro Ghost figure in Chrono&Cash! did you? http://studio.example/chronocash #ChronoCash http://twitpic.com/a8wofy";
+						tweetMessage = "I collected a Retro Ghost figure in Chrono&Cash! did you? http://studio.example/chronocash #ChronoCash http://twitpic.com/a8wofy";
 						break;
 					case 3:
 						scratchX = (screenWidth >> 1) - 50;
 						destRect.set(scratchX, scratchY, scratchX + 100, scratchY + 8);
 						srcRect.set(0, 0x10, 100, 0x18);
 						drawCanvas2.drawBitmap(sprites[7], srcRect, destRect, paint);
-						levelName = "I collected the Golden Meganoid statue in Chrono&Cash! did you? http://studio.example/chronocash #ChronoCash http://twitpic.com/a8wol2";
+						tweetMessage = "I collected the Golden Meganoid statue in Chrono&Cash! did you? http://studio.example/chronocash #ChronoCash http://twitpic.com/a8wol2";
 						break;
 					default:
 						break;
@@ -4305,7 +4305,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		// menu branch breaks out of the label or returns first. Resets per-attempt state and hands
 		// over to stageMode 43.
 		case 51:
-			trackballFlag = false;
+			paused = false;
 			loadLevel();
 			highlightIndex = -1;
 			levelDoneTimer = 0;
@@ -4333,7 +4333,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			break;
 		case 52:
 			// pause menu
-			trackballFlag = true;
+			paused = true;
 			// The game is redrawn underneath on every paused tick.
 			drawFrame2();
 			if (controllerConnected) {
@@ -4446,7 +4446,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					inputReady = false;
 				}
 				playSound(sfxClick);
-				trackballFlag = false;
+				paused = false;
 				stageMode = 43;
 			}
 			if (this.saveData.arcadeModeEnabled) {
@@ -4469,14 +4469,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					inputReady = false;
 				}
 				playSound(sfxClick);
-				trackballFlag = false;
+				paused = false;
 				gotoMenu(true);
 			}
 			drawCanvas2.clipRect(0.0F, 0.0F, screenWidth, screenHeight, Region.Op.REPLACE);
 			// Jump acts as quit and leaves for the menu.
 			if (jumpHeld && !jumpPending) {
 				jumpPending = true;
-				trackballFlag = false;
+				paused = false;
 				gotoMenu(true);
 			}
 			break;
@@ -4941,13 +4941,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             // below.
             switch (saveData.controlScheme) {
                 case 0:
-                    loopB=pointerSlotA.length;
+                    loopB=pointerX.length;
                     while (--loopB>=0) {
                         // Maps surface pixels to back-buffer pixels through a percentage. With
                         // surfaceWidth 1280 and screenWidth 320, a touch at x 640 is 50% across
                         // and becomes x 160.
-                        float translatedY=screenHeight/100.0F*(100.0F/surfaceHeight*pointerSlotB[loopB]);
-                        float translatedX=screenWidth/100.0F*(100.0F/surfaceWidth*pointerSlotA[loopB]);
+                        float translatedY=screenHeight/100.0F*(100.0F/surfaceHeight*pointerY[loopB]);
+                        float translatedX=screenWidth/100.0F*(100.0F/surfaceWidth*pointerX[loopB]);
 
                         // right half of the screen
                         if (translatedX>(screenWidth>>1)+16 && translatedY>0) {
@@ -4974,18 +4974,18 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             scratchX=screenWidth-24;
             scratchY=4;
 
-            loopB=pointerSlotA.length;
+            loopB=pointerX.length;
             while (--loopB>=0) {
-                float translatedY=screenHeight/100.0F*(100.0F/surfaceHeight*pointerSlotB[loopB]);
-                float translatedX=screenWidth/100.0F*(100.0F/surfaceWidth*pointerSlotA[loopB]);
+                float translatedY=screenHeight/100.0F*(100.0F/surfaceHeight*pointerY[loopB]);
+                float translatedX=screenWidth/100.0F*(100.0F/surfaceWidth*pointerX[loopB]);
 
                 // Corner zone is the rightmost 24 pixels and the top 24 pixels (scratchY 4 + 20).
                 if (translatedX>=scratchX && translatedY>0 && translatedY<scratchY+20) {
-                    if (trackballFlag) {
-                        trackballFlag=false;
+                    if (paused) {
+                        paused=false;
 
                     } else {
-                        trackballFlag=true;
+                        paused=true;
 
                     }
                     pauseGame();
@@ -5000,11 +5000,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     pausePending=true;
                 }
 
-                if (trackballFlag) {
-                    trackballFlag=false;
+                if (paused) {
+                    paused=false;
 
                 } else {
-                    trackballFlag=true;
+                    paused=true;
 
                 }
                 pauseGame();
@@ -5102,7 +5102,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         }
 
         //---
-        if (!trackballFlag) {
+        if (!paused) {
             // update hero
             hero.update(tileMap,mapWidth,mapHeight, false);
 
@@ -5326,14 +5326,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     y.a(getContext(),Integer.toString(hero.score), Integer.toString(hero.score)+" points","uo");
 
                     // restore the last used name
-                    hudAlpha=0;
+                    entryIndex=0;
                     // Restores the last name; hudA ends as the count of non-negative entries.
                     loopC=equipped.length-1;
 
                     while (loopC>=0) {
                         equipped[loopC]=saveData.lastNameIndex[loopC];
                         if (equipped[loopC]>=0) {
-                            hudAlpha++;
+                            entryIndex++;
                         }
 
                         loopC--;
@@ -5381,7 +5381,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         }
 
         // A running game over holds the countdown, so the next room can't cancel it.
-        if (cursorX==0 && endTimer<0) {
+        if (bagsLeft==0 && endTimer<0) {
             hero.skipInput=true;
 
             // hero.levelDone() and the alpha reset run only on the first frame after the last
@@ -5568,7 +5568,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
         // level complete banner
-        if (cursorX==0) {
+        if (bagsLeft==0) {
             // Fades in for 16 frames, then out.
             if (levelDoneTimer < 32) {
                 if (levelDoneTimer < 16) {

@@ -31,8 +31,8 @@ public abstract class ArcadeCanvas extends SurfaceView implements SurfaceHolder.
 	// touch state, written by the touch handlers; -1 marks a lifted pointer
 	public static boolean touchActive, inputReady = true;
 	public static float lastTouchX = -1, lastTouchY = -1;
-	public static int[] pointerSlotA = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-	public static int[] pointerSlotB = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+	public static int[] pointerX = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+	public static int[] pointerY = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
 	// keys: *Held while down; the game sets *Pending once it has acted on a press
 	public static boolean leftHeld, rightHeld, upHeld, downHeld, fireHeld, jumpHeld, actionHeld,
@@ -51,7 +51,7 @@ public abstract class ArcadeCanvas extends SurfaceView implements SurfaceHolder.
 	public int surfaceWidth, surfaceHeight;
 	public int stageMode = 40;
 	/** Freezes play while set: the pause screen sets it, resume clears it. */
-	public boolean trackballFlag;
+	public boolean paused;
 	/** Set while a hardware keyboard is in use; the game then hides its touch controls. */
 	public boolean inputChanged;
 	public String versionLabel;

@@ -16,7 +16,7 @@ final class MultiTouchThread extends Thread {
    
    /**
     * Copies the event into ArcadeCanvas statics: lastTouchX/Y for the latest point, and
-    * pointerSlotA/B for x and y per pointer id, with -1 marking a lifted pointer. Pointer ids
+    * pointerX and pointerY per pointer id, with -1 marking a lifted pointer. Pointer ids
     * index the arrays directly, so they must be below the arrays' length. Always returns true.
     */
    static boolean handleMultiTouch(MotionEvent event) {
@@ -31,8 +31,8 @@ final class MultiTouchThread extends Thread {
          ArcadeCanvas.lastTouchY = y;
          if(index != -1) {
             int pointerId = event.getPointerId(index);
-            ArcadeCanvas.pointerSlotA[pointerId] = (int)x;
-            ArcadeCanvas.pointerSlotB[pointerId] = (int)y;
+            ArcadeCanvas.pointerX[pointerId] = (int)x;
+            ArcadeCanvas.pointerY[pointerId] = (int)y;
          }
       }
 
@@ -47,8 +47,8 @@ final class MultiTouchThread extends Thread {
             ArcadeCanvas.lastTouchX = (int)x;
             ArcadeCanvas.lastTouchY = (int)y;
             int pointerId = event.getPointerId(index);
-            ArcadeCanvas.pointerSlotA[pointerId] = (int)x;
-            ArcadeCanvas.pointerSlotB[pointerId] = (int)y;
+            ArcadeCanvas.pointerX[pointerId] = (int)x;
+            ArcadeCanvas.pointerY[pointerId] = (int)y;
          }
       }
 
@@ -62,8 +62,8 @@ final class MultiTouchThread extends Thread {
          ArcadeCanvas.lastTouchY = -1.0F;
          if(index != -1) {
             int pointerId = event.getPointerId(index);
-            ArcadeCanvas.pointerSlotA[pointerId] = -1;
-            ArcadeCanvas.pointerSlotB[pointerId] = -1;
+            ArcadeCanvas.pointerX[pointerId] = -1;
+            ArcadeCanvas.pointerY[pointerId] = -1;
          }
       }
 
@@ -74,8 +74,8 @@ final class MultiTouchThread extends Thread {
             ArcadeCanvas.lastTouchX = (int)event.getX(index);
             ArcadeCanvas.lastTouchY = (int)event.getY(index);
             int pointerId = event.getPointerId(index);
-            ArcadeCanvas.pointerSlotA[pointerId] = (int)event.getX(index);
-            ArcadeCanvas.pointerSlotB[pointerId] = (int)event.getY(index);
+            ArcadeCanvas.pointerX[pointerId] = (int)event.getX(index);
+            ArcadeCanvas.pointerY[pointerId] = (int)event.getY(index);
             ArcadeCanvas.touchActive = true;
          }
       }
@@ -88,8 +88,8 @@ final class MultiTouchThread extends Thread {
          int index = (action & '\uff00') >> 8;
          if(index != -1) {
             int pointerId = event.getPointerId(index);
-            ArcadeCanvas.pointerSlotA[pointerId] = -1;
-            ArcadeCanvas.pointerSlotB[pointerId] = -1;
+            ArcadeCanvas.pointerX[pointerId] = -1;
+            ArcadeCanvas.pointerY[pointerId] = -1;
          }
       }
 
@@ -102,8 +102,8 @@ final class MultiTouchThread extends Thread {
          ArcadeCanvas.lastTouchY = -1.0F;
          if(index != -1) {
             int pointerId = event.getPointerId(index);
-            ArcadeCanvas.pointerSlotA[pointerId] = -1;
-            ArcadeCanvas.pointerSlotB[pointerId] = -1;
+            ArcadeCanvas.pointerX[pointerId] = -1;
+            ArcadeCanvas.pointerY[pointerId] = -1;
          }
       }
 

@@ -21,8 +21,8 @@ final class SingleTouchThread extends Thread {
       if(event.getAction() == 0 || event.getAction() == 2) {
          ArcadeCanvas.lastTouchX = event.getX();
          ArcadeCanvas.lastTouchY = event.getY();
-         ArcadeCanvas.pointerSlotA[0] = (int)ArcadeCanvas.lastTouchX;
-         ArcadeCanvas.pointerSlotB[0] = (int)ArcadeCanvas.lastTouchY;
+         ArcadeCanvas.pointerX[0] = (int)ArcadeCanvas.lastTouchX;
+         ArcadeCanvas.pointerY[0] = (int)ArcadeCanvas.lastTouchY;
          ArcadeCanvas.touchActive = handled;
 
          try {
@@ -37,8 +37,8 @@ final class SingleTouchThread extends Thread {
          ArcadeCanvas.lastTouchX = -1.0F;
          ArcadeCanvas.lastTouchY = -1.0F;
          // lastTouchX/Y were just set to -1.0F, so the slots become -1.
-         ArcadeCanvas.pointerSlotA[0] = (int)ArcadeCanvas.lastTouchX;
-         ArcadeCanvas.pointerSlotB[0] = (int)ArcadeCanvas.lastTouchY;
+         ArcadeCanvas.pointerX[0] = (int)ArcadeCanvas.lastTouchX;
+         ArcadeCanvas.pointerY[0] = (int)ArcadeCanvas.lastTouchY;
 
          try {
             Thread.sleep(40L);

@@ -161,6 +161,6 @@ public class MenuTest extends GameTest {
 		tap(150, 48);
 		assertEquals(2, canvas.cursor);
 		phone.tick(1);
-		assertTrue(canvas.levelName.contains("Retro Ghost"));
+		assertTrue(canvas.tweetMessage.contains("Retro Ghost"));
 	}
 }

@@ -60,10 +60,10 @@ public class PlayTest extends GameTest {
 	public void bagsPayAndTheTenThousandthPointGivesALife() {
 		startRun();
 		phone.tick(30);
-		int bags = canvas.cursorX;
+		int bags = canvas.bagsLeft;
 		hero.score = 9995;
 		collect(firstBag());
-		assertEquals(bags - 1, canvas.cursorX);
+		assertEquals(bags - 1, canvas.bagsLeft);
 		assertEquals(10005, hero.score);
 		assertEquals(4, hero.lives);
 		// taken out of order, a bag pays the single value and the level loses its bonus
@@ -158,7 +158,7 @@ public class PlayTest extends GameTest {
 		phone.tick(5);
 		tap(100, 90);
 		assertEquals(43, canvas.stageMode);
-		assertFalse(canvas.trackballFlag);
+		assertFalse(canvas.paused);
 		int x = hero.x;
 		press(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertTrue(hero.x > x);
@@ -175,7 +175,7 @@ public class PlayTest extends GameTest {
 		phone.tick(30);
 		for (EnemyAi bag; (bag = firstBag()) != null; )
 			collect(bag);
-		assertEquals(0, canvas.cursorX);
+		assertEquals(0, canvas.bagsLeft);
 		int score = hero.score;
 		tickUntil(200, () -> canvas.levelNumber == 2 && canvas.stageMode == 43);
 		assertEquals(score + 500, hero.score);

@@ -31,15 +31,15 @@ public class TouchHandlersTest {
 	public void multiTouchKeepsEachFingerInItsSlot() {
 		MultiTouchThread.handleMultiTouch(event(MotionEvent.ACTION_DOWN, 10, 20));
 		MultiTouchThread.handleMultiTouch(event(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 10, 20, 300, 40));
-		assertEquals(300, ArcadeCanvas.pointerSlotA[1]);
-		assertEquals(20, ArcadeCanvas.pointerSlotB[0]);
+		assertEquals(300, ArcadeCanvas.pointerX[1]);
+		assertEquals(20, ArcadeCanvas.pointerY[0]);
 		assertTrue(ArcadeCanvas.touchActive);
 		MultiTouchThread.handleMultiTouch(event(MotionEvent.ACTION_POINTER_UP | (1 << 8), 10, 20, 300, 40));
-		assertArrayEquals(new int[] { 10, -1 }, new int[] { ArcadeCanvas.pointerSlotA[0], ArcadeCanvas.pointerSlotA[1] });
+		assertArrayEquals(new int[] { 10, -1 }, new int[] { ArcadeCanvas.pointerX[0], ArcadeCanvas.pointerX[1] });
 		assertTrue(ArcadeCanvas.touchActive);
 		ArcadeCanvas.inputReady = false;
 		MultiTouchThread.handleMultiTouch(event(MotionEvent.ACTION_UP, 10, 20));
-		assertEquals(-1, ArcadeCanvas.pointerSlotA[0]);
+		assertEquals(-1, ArcadeCanvas.pointerX[0]);
 		assertFalse(ArcadeCanvas.touchActive);
 		assertTrue(ArcadeCanvas.inputReady);
 	}
@@ -47,10 +47,10 @@ public class TouchHandlersTest {
 	@Test
 	public void singleTouchUsesTheFirstSlotOnly() {
 		assertTrue(SingleTouchThread.handleSingleTouch(event(MotionEvent.ACTION_DOWN, 50, 60)));
-		assertEquals(50, ArcadeCanvas.pointerSlotA[0]);
+		assertEquals(50, ArcadeCanvas.pointerX[0]);
 		ArcadeCanvas.inputReady = false;
 		assertTrue(SingleTouchThread.handleSingleTouch(event(MotionEvent.ACTION_UP, 50, 60)));
-		assertEquals(-1, ArcadeCanvas.pointerSlotB[0]);
+		assertEquals(-1, ArcadeCanvas.pointerY[0]);
 		assertTrue(ArcadeCanvas.inputReady);
 		assertFalse(SingleTouchThread.handleSingleTouch(event(MotionEvent.ACTION_CANCEL, 50, 60)));
 	}
