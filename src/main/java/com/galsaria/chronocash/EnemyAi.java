@@ -55,7 +55,7 @@ public final class EnemyAi
     boolean effectPending=false;
     boolean effectPlayed=false;
 
-    int phaseDone=0;
+    int layer=0;
     int reserved=0;
 
 	int subPhase = 0;
@@ -65,7 +65,7 @@ public final class EnemyAi
     int frameIndex=0;
     int frameTimer=0;
 
-    int hasTarget =0;
+    int sheet =0;
     int spareE=0;
 
     Paint paint=new Paint();
@@ -81,7 +81,7 @@ public final class EnemyAi
         switch(behavior)
         {
             case 10:
-                phaseDone=0;
+                layer=0;
                 x=spawnX;
                 y=spawnY;
                 animFrame=0;
@@ -100,7 +100,7 @@ public final class EnemyAi
                 canSwing=true;
                 break;
             case 13:
-                phaseDone=0;
+                layer=0;
                 x=spawnX;
                 y=spawnY;
                 animFrame=0;
@@ -115,7 +115,7 @@ public final class EnemyAi
                 canSwing=true;
                 break;
             case 14:
-                phaseDone=0;
+                layer=0;
                 x=spawnX;
                 y=spawnY;
                 animFrame=0;
@@ -142,30 +142,30 @@ public final class EnemyAi
 	 * are its centre.
 	 */
 	private void recalculatePriority(Player p) {
-		int pHCenter = p.y + 8;
-		int pVCenter = (y + (height >> 1));
+		int playerCenterY = p.y + 8;
+		int centerY = (y + (height >> 1));
 
-		int pFCenter = p.x + 8;
-		int pWCenter = (x + (width >> 1));
+		int playerCenterX = p.x + 8;
+		int centerX = (x + (width >> 1));
 
-		int pP = 1;
+		int closeness = 1;
 
 		// Outside a band of 16 pixels above and below the enemy's centre the score is 1. Inside
 		// it, the score is 20 within 32 pixels horizontally, 10 within 64, else 5. Example: x=100
 		// and width=32 give a centre of 116; a player at x=90 has centre 98, 18 away, so 20.
-		if ( (pHCenter >= (pVCenter - 16)) && (pHCenter <= (pVCenter+16)) ) {
-			pP = 5;
-			if ( (pFCenter > (pWCenter-32)) && (pFCenter < (pWCenter + 32)) ) {
-				pP = 20;
+		if ( (playerCenterY >= (centerY - 16)) && (playerCenterY <= (centerY+16)) ) {
+			closeness = 5;
+			if ( (playerCenterX > (centerX-32)) && (playerCenterX < (centerX + 32)) ) {
+				closeness = 20;
 			} else {
-				if ( (pFCenter > (pWCenter - 64)) && (pFCenter < (pWCenter + 64)) ) {
-					pP = 10;
+				if ( (playerCenterX > (centerX - 64)) && (playerCenterX < (centerX + 64)) ) {
+					closeness = 10;
 				}
 			}
 		}
 
-		if (pP > p.priority) {
-			p.priority = pP;
+		if (closeness > p.priority) {
+			p.priority = closeness;
 		}
 
 	}
@@ -657,7 +657,7 @@ public final class EnemyAi
 					if (fade > 255) {
 						fade=255;
 	                    subPhase = 2;
-                        phaseDone=1;
+                        layer=1;
 					}
 				} break;
 				case 2 : {
@@ -1320,7 +1320,7 @@ public final class EnemyAi
 						if (fade > 255) {
 							fade=255;
 							subPhase = 2;
-							phaseDone=1;
+							layer=1;
 						}
 					} break;
 					case 2 : {
@@ -1627,7 +1627,7 @@ public final class EnemyAi
 						if (fade > 180) {
 							fade=180;
 							subPhase = 2;
-							phaseDone=1;
+							layer=1;
 						}
 					} break;
 					case 2 : {

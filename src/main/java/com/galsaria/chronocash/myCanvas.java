@@ -30,7 +30,7 @@ import com.heyzap.sdk.y;
  */
 public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	static Bitmap backBuffer, splashBitmap;
-	static Canvas drawCanvas2;
+	static Canvas backBufferCanvas;
 
 	public AlertDialog dialog;
 	public static MusicPlayer musicPlayer;
@@ -75,7 +75,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	boolean[] achievedFlags=new boolean[32];
 	int cursor;
 	int bagsLeft, cursorY;
-	int endTimer, frameCount2;
+	int endTimer, stageFrames;
 	int playerX, playerY, floorY, coinIndex;
 	int coinCount, bagCount, startPos, lastChoice, lastState;
 	int[] intBuffer;
@@ -795,7 +795,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
     public AlertDialog diag;
     Runnable runOnComplete;
 
-    private int spawnActor(int type, int x, int y, int dir, int variation) {
+    private int spawnActor(int type, int x, int y, int sheet, int variation) {
         // find the first free slot
         int slot;
         // An actor slot is free while enabled is true. Claiming it clears the flag, and the draw
@@ -807,9 +807,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         }
         if (slot < actors.length) {
             actors[slot].enabled = false;
-            // phaseDone doubles as the draw layer that drawActors matches. It is 1 unless the type
+            // layer is the draw layer that drawActors matches. It is 1 unless the type
             // overrides it: 2 for types 1 and 9, 0 for types 4 and 11.
-            actors[slot].phaseDone = 1;
+            actors[slot].layer = 1;
             actors[slot].behavior = type;
             actors[slot].variant = variation;
             // Arguments are in 8-pixel tiles: tile (5, 3) becomes pixel (40, 24). Types 3, 6 and
@@ -821,9 +821,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             actors[slot].targetX = actors[slot].x;
             actors[slot].groundY = actors[slot].y;
             actors[slot].angle = 0;
-            // hasTarget picks the sprite sheet drawActors draws from, so dir is a sheet index.
+            // sheet picks the sprite sheet that drawActors draws from.
             // Types 10, 13 and 14 move it to animSet and draw from sheet 12 instead.
-            actors[slot].hasTarget = dir;
+            actors[slot].sheet = sheet;
             actors[slot].visible = true;
             actors[slot].fade = 255;
             actors[slot].subPhase = 0;
@@ -853,7 +853,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     actors[slot].groundY = (actors[slot].y + 8 - actors[slot].height);
                     actors[slot].subPhase = 0;
                     actors[slot].velocityY = -2;
-                    actors[slot].phaseDone = 2;
+                    actors[slot].layer = 2;
                     actors[slot].bounce = -2;
                     break;
                 case 3:
@@ -875,7 +875,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     actors[slot].frameIndex = 0;
                     actors[slot].subPhase = 0;
                     actors[slot].timer = 16;
-                    actors[slot].phaseDone = 0;
+                    actors[slot].layer = 0;
                     break;
                 case 5:
                     actors[slot].visible = false;
@@ -930,7 +930,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     actors[slot].bounce = -1;
                     break;
                 case 9:
-                    actors[slot].phaseDone = 2;
+                    actors[slot].layer = 2;
                     actors[slot].width = 12;
                     actors[slot].height = 12;
                     // Positive variants pick column (variant - 1) * 12 on row 0. Zero and negative
@@ -956,12 +956,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     actors[slot].y -= 8;
                     actors[slot].spawnY = actors[slot].y;
                     actors[slot].spawnX = actors[slot].x;
-                    actors[slot].animSet = actors[slot].hasTarget;
-                    actors[slot].hasTarget = 12;
+                    actors[slot].animSet = actors[slot].sheet;
+                    actors[slot].sheet = 12;
                     actors[slot].resetState();
                     break;
                 case 11:
-                    actors[slot].phaseDone = 0;
+                    actors[slot].layer = 0;
                     actors[slot].width = 21;
                     actors[slot].height = 24;
                     actors[slot].animFrame = (actors[slot].variant * 21);
@@ -987,8 +987,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     actors[slot].y -= 8;
                     actors[slot].spawnY = actors[slot].y;
                     actors[slot].spawnX = actors[slot].x;
-                    actors[slot].animSet = actors[slot].hasTarget;
-                    actors[slot].hasTarget = 12;
+                    actors[slot].animSet = actors[slot].sheet;
+                    actors[slot].sheet = 12;
                     actors[slot].resetState();
                     break;
                 case 14:
@@ -997,8 +997,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     actors[slot].y -= 8;
                     actors[slot].spawnY = actors[slot].y;
                     actors[slot].spawnX = actors[slot].x;
-                    actors[slot].animSet = actors[slot].hasTarget;
-                    actors[slot].hasTarget = 12;
+                    actors[slot].animSet = actors[slot].sheet;
+                    actors[slot].sheet = 12;
                     actors[slot].resetState();
                     break;
             }
@@ -1059,13 +1059,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
     }
 
     /**
-     * Draws in-use actors whose phaseDone equals layer, so each call renders one layer. The
+     * Draws in-use actors whose layer equals layer, so each call renders one layer. The
      * shared paint alpha is reset to 255 afterwards because other draws reuse it.
      */
     private void drawActors(int layer, Canvas canvas) {
 
         for (int index = 0; index < actors.length; ++index) {
-            if (!actors[index].enabled && (actors[index].phaseDone == layer) && actors[index].visible) {
+            if (!actors[index].enabled && (actors[index].layer == layer) && actors[index].visible) {
                 scratchX = actors[index].x - cameraX;
                 scratchY = actors[index].y - cameraY;
                 paint.setAlpha(actors[index].fade);
@@ -1081,7 +1081,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                 srcRect.set(actors[index].animFrame, actors[index].frameIndex, actors[index].animFrame + actors[index].width, actors[index].frameIndex + actors[index].height);
                 destRect.set(scratchX, scratchY, scratchX + actors[index].width, scratchY + actors[index].height);
-                canvas.drawBitmap(sprites[actors[index].hasTarget], srcRect, destRect, paint);
+                canvas.drawBitmap(sprites[actors[index].sheet], srcRect, destRect, paint);
                 if (actors[index].angle != 0) {
                     canvas.restore();
                 }
@@ -1485,26 +1485,26 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	}	
 	
 	
-	private void drawFrame2() {
+	private void drawFrame() {
 		if (saveData.arcadeModeEnabled) {
 			// screenHeight is capped at 284, so this offset is 0 or negative and lines the
 			// 284-pixel span up with the bottom edge.
 			scratchY			= screenHeight-284;
-			drawCanvas2.drawBitmap(sprites[2], 0, scratchY, paint);
+			backBufferCanvas.drawBitmap(sprites[2], 0, scratchY, paint);
 		} else {
 			// Centers a 284-pixel span. 284 matches the width cap in onResize, so at the cap the
 			// image starts at x 0.
 			scratchX			= (screenWidth>>1) - 142;
-			drawCanvas2.drawBitmap(sprites[2], scratchX, 0, paint);
+			backBufferCanvas.drawBitmap(sprites[2], scratchX, 0, paint);
 		}
 
 		// Draw order sets depth. Layer 0 goes behind the hero, layers 1 and 2 and then effects go
 		// in front.
-		drawActors(0, drawCanvas2);
-		hero.draw(sprites[0], cameraX, cameraY, drawCanvas2, paint);
-		drawActors(1, drawCanvas2);
-		drawActors(2, drawCanvas2);
-		drawEffects(drawCanvas2);
+		drawActors(0, backBufferCanvas);
+		hero.draw(sprites[0], cameraX, cameraY, backBufferCanvas, paint);
+		drawActors(1, backBufferCanvas);
+		drawActors(2, backBufferCanvas);
+		drawEffects(backBufferCanvas);
 					
 		if (gameMode == 4) {
 			scratchX		= (screenWidth>>1)-70;
@@ -1515,7 +1515,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			destRect.set(0, floorY, screenWidth, screenHeight);
 			srcRect.set(0, floorY, screenWidth, screenHeight);
 			paint.setAlpha(116);
-			drawCanvas2.drawBitmap(sprites[27], srcRect, destRect, paint);
+			backBufferCanvas.drawBitmap(sprites[27], srcRect, destRect, paint);
 			paint.setAlpha(255);
 		}
 
@@ -1535,7 +1535,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			} else {
 				srcRect.set(95+(saveData.currentCharacter<<3), 130, 103+(saveData.currentCharacter<<3), 138);
 			}
-			drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+			backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 			scratchX		+= 9;
 		}
 				
@@ -1544,7 +1544,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			scratchY 			= 1;
 			destRect.set(scratchX,scratchY, scratchX+12, scratchY+6);
 			srcRect.set(85, 74, 97, 80);
-			drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+			backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 	
 			// Each of the 6 digits picks a 7-pixel-wide glyph at x digit*7, so digit 4 reads x 28
 			// to 35.
@@ -1557,7 +1557,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				srcRect.set(digitBuf[myIndex]*7, 65, (digitBuf[myIndex]*7)+7, 65+8);
 				destRect.set(scratchX,scratchY, scratchX+7, scratchY+8);
 			
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 	
 				scratchX		+= 7;
 				myIndex++;
@@ -1568,7 +1568,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			scratchY 			= 1;
 			destRect.set(scratchX,scratchY, scratchX+31, scratchY+6);
 			srcRect.set(52, 74, 83, 80);
-			drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+			backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 			
 			
 			// digitBuf is only refilled when the stored best is higher. Otherwise it still holds
@@ -1582,7 +1582,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				srcRect.set(digitBuf[myIndex]*7, 65, (digitBuf[myIndex]*7)+7, 65+8);
 				destRect.set(scratchX,scratchY, scratchX+7, scratchY+8);
 			
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 	
 				scratchX		+= 7;
 				myIndex++;
@@ -1598,26 +1598,26 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY	= screenHeight-34;
 				destRect.set(scratchX,scratchY, scratchX+30,scratchY+30);
 				srcRect.set(0, 0, 30, 30);
-				drawCanvas2.drawBitmap(sprites[4], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[4], srcRect, destRect, paint);
 
 				
 				scratchX	= saveData.buttonDistance+32;
 				destRect.set(scratchX,scratchY, scratchX+30,scratchY+30);
 				srcRect.set(30, 0, 60, 30);
-				drawCanvas2.drawBitmap(sprites[4], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[4], srcRect, destRect, paint);
 	
 				scratchX	= screenWidth-36;
 				// The right button sits 2 pixels higher than the other two.
 				scratchY 	-= 2;
 				destRect.set(scratchX,scratchY, scratchX+30,scratchY+30);
 				srcRect.set(60, 0, 90, 30);
-				drawCanvas2.drawBitmap(sprites[4], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[4], srcRect, destRect, paint);
 	
 				scratchX	= screenWidth-24;
 				scratchY	= 4;
 				destRect.set(scratchX,scratchY, scratchX+16,scratchY+16);
 				srcRect.set(90, 0, 106, 16);
-				drawCanvas2.drawBitmap(sprites[4], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[4], srcRect, destRect, paint);
 				
 				paint.setAlpha(255);
 			}
@@ -1658,7 +1658,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			scratchY 	= screenHeight-24;
 			destRect.set(scratchX,scratchY, scratchX+42, scratchY+11);			
 			srcRect.set( 107, 16, 107+42, 16+11);
-			drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+			backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 			
 			paint.setAlpha(255);
 		}
@@ -1697,28 +1697,28 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			paint.setAlpha(120);
 			destRect.set(scratchX, scratchY-3, scratchX+132, scratchY+19);			
 			srcRect.set( 0, 186, 132, 186+22);
-			drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+			backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 			paint.setAlpha(255);
 
 			if (lastDroppedIndex == -1) {
 				destRect.set(scratchX,scratchY, scratchX+16,scratchY+16);
 				srcRect.set(183, 0, 199, 16);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				
 				destRect.set(scratchX+20,scratchY+2, scratchX+98,scratchY+15);
 				srcRect.set(0, 216, 78, 216+11);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 			} else {
 				destRect.set(scratchX,scratchY, scratchX+16,scratchY+16);
 				srcRect.set(51, 82, 67, 98);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 			
 				
 				destRect.set(scratchX+20,scratchY+2, scratchX+128,scratchY+13);
 				// Each row in sprites[28] is 11 pixels tall. The table value picks the row, so
 				// value 3 reads y 33 to 44.
 				srcRect.set(0, 11*SaveData.getTableValue(lastDroppedIndex), 108, 11+(11*SaveData.getTableValue(lastDroppedIndex)));
-				drawCanvas2.drawBitmap(sprites[28], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[28], srcRect, destRect, paint);
 			}
 		}
 	}
@@ -1997,7 +1997,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		flashTime	= screenWidth<<1;
 		reelX1		= screenWidth;
 		achievementsDone	= false;
-		frameCount2		= 0;
+		stageFrames		= 0;
 	}
 	
 	private boolean anyKeyDown() {
@@ -2125,10 +2125,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		}
 		
 		// A surface dimension of 0 or 1 halves to 0. Then no buffer is made, and the previous
-		// backBuffer and bb2 stay in use.
+		// backBuffer and backBufferCanvas stay in use.
 		if ((screenWidth > 0) && (screenHeight > 0)) {
 			backBuffer 		= Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565);
-			drawCanvas2 			= new Canvas(backBuffer);
+			backBufferCanvas 			= new Canvas(backBuffer);
 		}
 	}
 	int bannerAlpha, bannerHoldTicks;
@@ -2310,7 +2310,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						alpha = 255;
 						break;
 					case 8:
-						frameCount2 = 0;
+						stageFrames = 0;
 						cursor = saveData.currentCharacter;
 						loadPlayerSprite(cursor);
 						menuState = lastState;
@@ -2387,7 +2387,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				}
 			}
 			paint.setARGB(0xff, 0, 0, 0);
-			drawCanvas2.drawPaint(paint);
+			backBufferCanvas.drawPaint(paint);
 			switch (menuState) {
 
 			// Main Menu
@@ -2405,7 +2405,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					scratchX = (screenWidth >> 1) - 142;
 				}
 
-				drawCanvas2.drawBitmap(sprites[29], scratchX, scratchY, paint);
+				backBufferCanvas.drawBitmap(sprites[29], scratchX, scratchY, paint);
 
 				paint.setAlpha(fadeAlpha >> 1);
 				scratchX = (screenWidth >> 1) - 59;
@@ -2416,7 +2416,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				}
 				destRect.set(scratchX, scratchY, scratchX + 118, scratchY + 12);
 				srcRect.set(0, 27, 118, 39);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				paint.setAlpha(fadeAlpha);
 				// Blinks on a 24-tick period, visible for the first 12 ticks.
 				if (frameCount % 24 < 12) {
@@ -2428,27 +2428,27 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					}
 					destRect.set(scratchX, scratchY, scratchX + 90, scratchY + 8);
 					srcRect.set(0, 39, 90, 47);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				}
 
 				if (levelSelectEnabled) {
 					paint.setARGB(0x78, 0, 0, 0);
 					// The clip is replaced for the bar and then restored to the whole screen.
 					// Leaving it narrowed would clip every later draw on this canvas.
-					drawCanvas2.clipRect(0, 0, screenWidth, 20, Region.Op.REPLACE);
-					drawCanvas2.drawPaint(paint);
-					drawCanvas2.clipRect(0, 0, screenWidth, screenHeight, Region.Op.REPLACE);
+					backBufferCanvas.clipRect(0, 0, screenWidth, 20, Region.Op.REPLACE);
+					backBufferCanvas.drawPaint(paint);
+					backBufferCanvas.clipRect(0, 0, screenWidth, screenHeight, Region.Op.REPLACE);
 					paint.setAlpha(0xff);
 
 					scratchX = (screenWidth >> 1) - 30;
 					scratchY = 4;
 					destRect.set(scratchX, scratchY, scratchX + 19, scratchY + 5);
 					srcRect.set(131, 0, 150, 5);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 					scratchX = (screenWidth >> 1) + 10;
 					destRect.set(scratchX, scratchY, scratchX + 8, scratchY + 8);
 					srcRect.set(126, 57, 0x86, 65);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 					// The 8-pixel arrow accepts touches in a 16-pixel square, with 4 pixels of
 					// slack on each side.
 					if (inputReady && lastTouchX >= (scratchX - 4) && lastTouchY >= (scratchY - 4) && lastTouchX <= (scratchX + 12) && lastTouchY <= (scratchY + 12)) {
@@ -2465,12 +2465,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					// Digit glyphs are 7 pixels wide in the row starting at y 0x41 (65), so value
 					// 3 samples x 21 to 28.
 					srcRect.set(selectedLevel * 7, 0x41, (selectedLevel * 7) + 7, 0x49);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 					scratchX += 20;
 					destRect.set(scratchX, scratchY, scratchX + 8, scratchY + 8);
 					srcRect.set(117, 57, 125, 65);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 					if (inputReady && lastTouchX >= (scratchX - 4) && lastTouchY >= (scratchY - 4) && lastTouchX <= (scratchX + 12) && lastTouchY <= (scratchY + 12)) {
 						inputReady = false;
 						if (selectedLevel < 5) {
@@ -2487,7 +2487,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				srcRect.set(0, 47, 27, 52);
 				paint.setAlpha(fadeAlpha);
 
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				// && binds tighter than ||, so this fires on a touch in the bottom-left corner or
 				// on a fresh left press. A key sets its pending flag instead of clearing
 				// inputReady, so a held key acts only once.
@@ -2506,7 +2506,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = (screenHeight - 6);
 				destRect.set(scratchX, scratchY, (scratchX + 39), (scratchY + 5));
 				srcRect.set(46, 47, 85, 52);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				if (inputReady && lastTouchX >= scratchX && lastTouchY >= (screenHeight - 16) && lastTouchX <= scratchX + 32 || rightHeld && !rightPending) {
 					if (rightHeld) {
 						rightPending = true;
@@ -2571,13 +2571,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = 0;
 				destRect.set(0, 0, screenWidth, screenHeight);
 				srcRect.set(0, 0, screenWidth, screenHeight);
-				drawCanvas2.drawBitmap(sprites[30], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[30], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 30;
 				scratchY = 24;
 				destRect.set(scratchX, scratchY, scratchX + 59, scratchY + 8);
 				srcRect.set(23, 98, 82, 106);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				scratchY = 42;
 				for (int i = 0; i < 5; i++) {
 					// highlightIndex marks one row that blinks on a 24-tick cycle. At -1, as set
@@ -2587,7 +2587,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						scratchX = (screenWidth >> 1) - 64;
 						destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
 						srcRect.set((i + 1) * 7, 65, ((i + 1) * 7) + 7, 0x49);
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 						scratchX += 8;
 
 						// Each rank has its own suffix glyphs from sprites[26]. The first uses a
@@ -2595,37 +2595,37 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						if (i == 0) {
 							destRect.set(scratchX, scratchY, scratchX + 14, scratchY + 8);
 							srcRect.set(126, 0x00, (126 + 14), 8);
-							drawCanvas2.drawBitmap(sprites[26], srcRect, destRect, paint);
+							backBufferCanvas.drawBitmap(sprites[26], srcRect, destRect, paint);
 							scratchX += 14;
 						} else if (i == 1) {
 							destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
 							srcRect.set(91, 0, 98, 8);
-							drawCanvas2.drawBitmap(sprites[26], srcRect, destRect, paint);
+							backBufferCanvas.drawBitmap(sprites[26], srcRect, destRect, paint);
 							scratchX += 7;
 
 							destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
 							srcRect.set(21, 0, 28, 8);
-							drawCanvas2.drawBitmap(sprites[26], srcRect, destRect, paint);
+							backBufferCanvas.drawBitmap(sprites[26], srcRect, destRect, paint);
 							scratchX += 7;
 						} else if (i == 2) {
 							destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
 							srcRect.set(119, 0, 126, 8);
-							drawCanvas2.drawBitmap(sprites[26], srcRect, destRect, paint);
+							backBufferCanvas.drawBitmap(sprites[26], srcRect, destRect, paint);
 							scratchX += 7;
 
 							destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
 							srcRect.set(21, 0, 28, 8);
-							drawCanvas2.drawBitmap(sprites[26], srcRect, destRect, paint);
+							backBufferCanvas.drawBitmap(sprites[26], srcRect, destRect, paint);
 							scratchX += 7;
 						} else {
 							destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
 							srcRect.set(133, 0, 140, 8);
-							drawCanvas2.drawBitmap(sprites[26], srcRect, destRect, paint);
+							backBufferCanvas.drawBitmap(sprites[26], srcRect, destRect, paint);
 							scratchX += 7;
 
 							destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
 							srcRect.set(49, 0, 56, 8);
-							drawCanvas2.drawBitmap(sprites[26], srcRect, destRect, paint);
+							backBufferCanvas.drawBitmap(sprites[26], srcRect, destRect, paint);
 							scratchX += 7;
 						}
 
@@ -2637,7 +2637,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						for (int j = 0; j < 6; j++) {
 							srcRect.set(digitBuf[j] * 7, 0x41, (digitBuf[j] * 7) + 7, 0x49);
 							destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
-							drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+							backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 							scratchX += 7;
 						}
 
@@ -2649,7 +2649,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 								// glyph is 7 wide, so 'C' samples x 14 to 21. Only characters from
 								// 'A' upward land inside the strip.
 								srcRect.set((saveData.highNames[i].charAt(j) - 65) * 7, 0, (saveData.highNames[i].charAt(j) - 65) * 7 + 7, 8);
-								drawCanvas2.drawBitmap(sprites[26], srcRect, destRect, paint);
+								backBufferCanvas.drawBitmap(sprites[26], srcRect, destRect, paint);
 							}
 							scratchX += 7;
 						}
@@ -2721,13 +2721,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = 0;
 				destRect.set(0, 0, screenWidth, screenHeight);
 				srcRect.set(0, 0, screenWidth, screenHeight);
-				drawCanvas2.drawBitmap(sprites[30], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[30], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 25;
 				scratchY = 24;
 				destRect.set(scratchX, scratchY, scratchX + 49, scratchY + 8);
 				srcRect.set(0, 106, 49, 114);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 54;
 				scratchY = 34;
@@ -2738,7 +2738,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					destRect.set(scratchX, scratchY, scratchX + 24, scratchY + 28);
 				}
 				srcRect.set(48, 142, 72, 170);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				// Each item answers a touch on its icon, or fire while the cursor is on it. Items
 				// are tested before the back button, and the item sets firePending, so one fire
 				// press triggers only the item. With cursor at -1 the press reaches the back
@@ -2769,7 +2769,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					srcRect.set(24, 114, 48, 142);
 				}
 
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				if ((inputReady && lastTouchX >= (scratchX) && lastTouchY >= (scratchY) && lastTouchX <= (scratchX + 22) && lastTouchY <= (scratchY + 28)) || (cursor == 1 && fireHeld && !firePending)) {
 					playSound(sfxClick);
@@ -2811,7 +2811,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					srcRect.set(48, 114, 72, 142);
 				}
 
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				if ((inputReady && lastTouchX >= (scratchX) && lastTouchY >= (scratchY) && lastTouchX <= (scratchX + 22) && lastTouchY <= (scratchY + 28)) || (cursor == 2 && fireHeld && !firePending)) {
 					if (fireHeld) {
 						firePending = true;
@@ -2844,7 +2844,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					destRect.set(scratchX, scratchY, scratchX + 24, scratchY + 28);
 				}
 				srcRect.set(24, 142, 48, 170);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				if ((inputReady && lastTouchX >= (scratchX) && lastTouchY >= (scratchY) && lastTouchX <= (scratchX + 22) && lastTouchY <= (scratchY + 28)) || (cursor == 3 && fireHeld && !firePending)) {
 					if (fireHeld) {
@@ -2864,7 +2864,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					destRect.set(scratchX, scratchY, scratchX + 22, scratchY + 30);
 				}
 				srcRect.set(132, 186, 154, 216);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				if ((inputReady && lastTouchX >= (scratchX) && lastTouchY >= (scratchY) && lastTouchX <= (scratchX + 22) && lastTouchY <= (scratchY + 28)) || (cursor == 4 && fireHeld && !firePending)) {
 					if (fireHeld) {
 						firePending = true;
@@ -2883,7 +2883,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					destRect.set(scratchX, scratchY, scratchX + 23, scratchY + 29);
 				}
 				srcRect.set(156, 157, 179, 186);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				if (inputReady && lastTouchX >= (scratchX) && lastTouchY >= (scratchY) && lastTouchX <= (scratchX + 22) && lastTouchY <= (scratchY + 28) || (cursor == 5 && fireHeld && !firePending)) {
 					if (fireHeld) {
 						firePending = true;
@@ -2899,13 +2899,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = scratchY + 32;
 				destRect.set(scratchX, scratchY, scratchX + 66, scratchY + 5);
 				srcRect.set(0, 170, 66, 175);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 41;
 				scratchY = scratchY + 8;
 				destRect.set(scratchX, scratchY, scratchX + 38, scratchY + 8);
 				srcRect.set(80, 0, 118, 8);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				// The two link buttons open external pages through an ACTION_VIEW intent and
 				// respond only to touch.
 				if (inputReady && lastTouchX >= (scratchX) && lastTouchY >= (scratchY) && lastTouchX <= (scratchX + 40) && lastTouchY <= (scratchY + 28)) {
@@ -2919,7 +2919,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchX += 41;
 				destRect.set(scratchX, scratchY, scratchX + 41, scratchY + 8);
 				srcRect.set(80, 8, 0x79, 0x10);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				if (inputReady && lastTouchX >= (scratchX) && lastTouchY >= (scratchY) && lastTouchX <= (scratchX + 40) && lastTouchY <= (scratchY + 28)) {
 					inputReady = false;
 					playSound(sfxClick);
@@ -2932,7 +2932,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = screenHeight - 6;
 				destRect.set(scratchX, scratchY, scratchX + 15, scratchY + 5);
 				srcRect.set(0x1d, 0x2f, 0x2c, 0x34);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				// Back accepts jump, action, fire, or a touch in the bottom-right 32x24 area. A
 				// fire press already used by a selected item does not reach here.
@@ -2963,13 +2963,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = 0;
 				destRect.set(0, 0, screenWidth, screenHeight);
 				srcRect.set(0, 0, screenWidth, screenHeight);
-				drawCanvas2.drawBitmap(sprites[30], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[30], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 46;
 				scratchY = 24;
 				destRect.set(scratchX, scratchY, scratchX + 92, scratchY + 8);
 				srcRect.set(50, 106, 142, 114);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				scratchX = (screenWidth >> 1) - 33;
 				scratchY = (screenHeight >> 1) - 11;
 				// buttonDistance moves in steps of 8 between 0 and 64. Each arrow is dimmed when
@@ -2979,7 +2979,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				}
 				destRect.set(scratchX, scratchY, scratchX + 23, scratchY + 28);
 				srcRect.set(72, 114, 72 + 23, 142);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				paint.setAlpha(255);
 				if ((inputReady && lastTouchX >= (scratchX) && lastTouchY >= (scratchY) && lastTouchX <= (scratchX + 22) && lastTouchY <= (scratchY + 28)) || (cursor == 0 && fireHeld && !firePending)) {
 					if (fireHeld) {
@@ -3000,7 +3000,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				destRect.set(scratchX, scratchY, scratchX + 24, scratchY + 28);
 
 				srcRect.set(72, 142, 96, 170);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				paint.setAlpha(255);
 				if ((inputReady && lastTouchX >= (scratchX) && lastTouchY >= (scratchY) && lastTouchX <= (scratchX + 22) && lastTouchY <= (scratchY + 28)) || (cursor == 1 && fireHeld && !firePending)) {
 					if (fireHeld) {
@@ -3021,20 +3021,20 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = (screenHeight - 34);
 				destRect.set(scratchX, scratchY, scratchX + 30, scratchY + 30);
 				srcRect.set(0, 0, 30, 30);
-				drawCanvas2.drawBitmap(sprites[4], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[4], srcRect, destRect, paint);
 
 				// The preview puts the first control at x 4 and the second at buttonDistance + 32,
 				// so a distance of 16 places it at 48.
 				scratchX = this.saveData.buttonDistance + 32;
 				destRect.set(scratchX, scratchY, scratchX + 30, scratchY + 30);
 				srcRect.set(30, 0, 60, 30);
-				drawCanvas2.drawBitmap(sprites[4], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[4], srcRect, destRect, paint);
 
 				scratchX = screenWidth - 16;
 				scratchY = screenHeight - 6;
 				destRect.set(scratchX, scratchY, scratchX + 15, scratchY + 5);
 				srcRect.set(0x1d, 0x2f, 0x2c, 0x34);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				if ((jumpHeld && !jumpPending) || (inputReady && lastTouchX >= (screenWidth - 32) && lastTouchY >= (screenHeight - 24))) {
 					if (jumpHeld) {
@@ -3059,19 +3059,19 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = 0;
 				destRect.set(0, 0, screenWidth, screenHeight);
 				srcRect.set(0, 0, screenWidth, screenHeight);
-				drawCanvas2.drawBitmap(sprites[30], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[30], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 35;
 				scratchY = 24;
 				destRect.set(scratchX, scratchY, scratchX + 70, scratchY + 8);
 				srcRect.set(0, 178, 70, 186);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) + 40;
 
 				destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 7);
 				srcRect.set(87, 57, 0x5e, 0x40);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				// The arrow's touch area reaches 8 pixels left, 24 up and 64 right of it. It
 				// switches to the collected items screen at once, without a fade.
@@ -3096,7 +3096,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						} else {
 							srcRect.set(35, 82, 51, 98);
 						}
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 						if (!saveData.isAchieved(pageStart + i)) {
 							paint.setAlpha(128);
@@ -3105,7 +3105,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						// Each description is an 11-pixel strip in sprites[28] chosen by
 						// getTableValue. A value of 4 samples y 44 to 55.
 						srcRect.set(0, SaveData.getTableValue(pageStart + i) * 11, 108, (SaveData.getTableValue(pageStart + i) * 11) + 11);
-						drawCanvas2.drawBitmap(sprites[28], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[28], srcRect, destRect, paint);
 						paint.setAlpha(255);
 						scratchY += 21;
 					}
@@ -3121,7 +3121,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = 105;
 				destRect.set(scratchX, scratchY, scratchX + 71, scratchY + 8);
 				srcRect.set(71, 170, 0x8e, 0xb2);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				scratchX += 71 + 1;
 
 				splitDigits(saveData.worldProgress, digitBuf);
@@ -3133,7 +3133,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					}
 					destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
 					srcRect.set(digitBuf[i] * 7, 208, (digitBuf[i] * 7) + 7, 0xd8);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 					scratchX += 8;
 				}
 
@@ -3142,7 +3142,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				destRect.set(scratchX, scratchY, scratchX + 15, scratchY + 5);
 				srcRect.set(0x1d, 0x2f, 0x2c, 0x34);
 				paint.setAlpha(fadeAlpha);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				if (inputReady && lastTouchX >= (scratchX) && lastTouchY >= (screenHeight - 16 - 32) && lastTouchX <= (scratchX + 32) || (actionHeld && !actionPending) || (jumpHeld && !jumpPending)) {
 					if (jumpHeld) {
@@ -3168,7 +3168,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = 0;
 				destRect.set(0, 0, screenWidth, screenHeight);
 				srcRect.set(0, 0, screenWidth, screenHeight);
-				drawCanvas2.drawBitmap(sprites[30], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[30], srcRect, destRect, paint);
 
 				paint.setAlpha(255);
 
@@ -3220,7 +3220,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					for (int i = 0; i < 6; i++) {
 						srcRect.set(digitBuf[i] * 7, 65, (digitBuf[i] * 7) + 7, 73);
 						destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 						scratchX += 7;
 					}
 				}
@@ -3229,7 +3229,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = 24;
 				destRect.set(scratchX, scratchY, scratchX + 75, scratchY + 8);
 				srcRect.set(0, 98, 75, 106);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 12;
 				scratchY += 15;
@@ -3239,11 +3239,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					if (equipped[i] >= 0) {
 						destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
 						srcRect.set(equipped[i] * 7, 0, (equipped[i] * 7) + 7, 8);
-						drawCanvas2.drawBitmap(sprites[26], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[26], srcRect, destRect, paint);
 					} else {
 						destRect.set(scratchX + 2, scratchY + 6, scratchX + 5, scratchY + 8);
 						srcRect.set(116, 6, 119, 8);
-						drawCanvas2.drawBitmap(sprites[26], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[26], srcRect, destRect, paint);
 					}
 					scratchX += 8;
 				}
@@ -3297,21 +3297,21 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 					destRect.set(scratchX + 7, scratchY + 6, scratchX + 14, scratchY + 14);
 					srcRect.set(i * 7, 0, (i * 7) + 7, 8);
-					drawCanvas2.drawBitmap(sprites[26], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[26], srcRect, destRect, paint);
 
 					if (cursor == i) {
 						destRect.set(scratchX, scratchY, scratchX + 3, scratchY + 3);
 						srcRect.set(123, 0, 126, 3);
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 						destRect.set(scratchX + 19, scratchY, scratchX + 22, scratchY + 3);
 						srcRect.set(127, 0, 130, 3);
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 						destRect.set(scratchX, scratchY + 19, scratchX + 3, scratchY + 22);
 						srcRect.set(123, 5, 126, 8);
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 						destRect.set(scratchX + 19, scratchY + 19, scratchX + 22, scratchY + 22);
 						srcRect.set(127, 5, 130, 8);
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 					}
 
 					scratchX += 20;
@@ -3332,33 +3332,33 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				} else {
 					srcRect.set(70, 57, 78, 65);
 				}
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				paint.setAlpha(255);
 
 				scratchY += 3;
 				scratchX += 9;
 				destRect.set(scratchX, scratchY, scratchX + 60, scratchY + 5);
 				srcRect.set(79, 66, 79 + 60, 71);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				if (cursor == 28) {
 					scratchX = (screenWidth >> 1) - 73;
 					scratchY -= 6;
 					destRect.set(scratchX, scratchY, scratchX + 3, scratchY + 3);
 					srcRect.set(123, 0, 126, 3);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 					destRect.set(scratchX + 70, scratchY, scratchX + 73, scratchY + 3);
 					srcRect.set(127, 0, 130, 3);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 					destRect.set(scratchX, scratchY + 13, scratchX + 3, scratchY + 16);
 					srcRect.set(123, 5, 126, 8);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 					destRect.set(scratchX + 70, scratchY + 13, scratchX + 73, scratchY + 16);
 					srcRect.set(127, 5, 130, 8);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				}
 				if (inputReady && lastTouchX >= (scratchX - 10) && lastTouchY >= scratchY && lastTouchX <= (scratchX + 76) && lastTouchY <= (scratchY + 16) || (fireHeld && !firePending && cursor == 28)) {
 
@@ -3376,7 +3376,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = screenHeight - 7;
 				destRect.set(scratchX, scratchY, scratchX + 15, scratchY + 5);
 				srcRect.set(100, 60, 100 + 15, 0x41);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				// entryIndex > 0 is required, so a name with no initials is never confirmed. The
 				// next screen is chosen in order: new achievements, then level select, then high
@@ -3486,7 +3486,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = 0;
 				destRect.set(0, 0, screenWidth, screenHeight);
 				srcRect.set(0, 0, screenWidth, screenHeight);
-				drawCanvas2.drawBitmap(sprites[30], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[30], srcRect, destRect, paint);
 				paint.setAlpha(255);
 
 				if (achievementsDone) {
@@ -3494,17 +3494,17 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					scratchY = 24;
 					destRect.set(scratchX, scratchY, scratchX + 21, scratchY + 8);
 					srcRect.set(0, 98, 21, 106);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 					scratchX += 21 + 2;
 					destRect.set(scratchX, scratchY, scratchX + 70, scratchY + 8);
 					srcRect.set(0, 178, 70, 186);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				} else {
 					scratchX = (screenWidth >> 1) - 35;
 					scratchY = 24;
 					destRect.set(scratchX, scratchY, scratchX + 70, scratchY + 8);
 					srcRect.set(0, 178, 70, 186);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				}
 				scratchX = (screenWidth >> 1) - 63;
 				scratchY = 42;
@@ -3523,32 +3523,32 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						} else if (i == 2) {
 							scratchX = flashTime;
 						}
-						// Reveal timing: row i is checked when frameCount2 reaches i * 24 + 12,
+						// Reveal timing: row i is checked when stageFrames reaches i * 24 + 12,
 						// that is 12, 36 and 60. A row earned in this run plays the coin sound.
-						// Otherwise frameCount2 jumps 24 ahead, skipping that row's wait.
-						if (frameCount2 == i * 24 + 12) {
+						// Otherwise stageFrames jumps 24 ahead, skipping that row's wait.
+						if (stageFrames == i * 24 + 12) {
 							if (collectedFlags[entryIndex + i]) {
 								playSound(sfxCoin);
 							} else {
-								frameCount2 += 24;
+								stageFrames += 24;
 							}
 						}
 						destRect.set(scratchX, scratchY, scratchX + 16, scratchY + 16);
 						// A row shows as earned once its reveal tick has passed and it was
 						// collected this run. It also shows as earned when it was achieved earlier
 						// and is not part of this run.
-						if ((frameCount2 >= 12 + (i * 24) && collectedFlags[entryIndex + i]) || (saveData.isAchieved(entryIndex + i) && !collectedFlags[entryIndex + i])) {
+						if ((stageFrames >= 12 + (i * 24) && collectedFlags[entryIndex + i]) || (saveData.isAchieved(entryIndex + i) && !collectedFlags[entryIndex + i])) {
 							srcRect.set(51, 82, 67, 98);
-							drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+							backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 							paint.setAlpha(255);
 						} else {
 							srcRect.set(35, 82, 51, 98);
-							drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+							backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 							paint.setAlpha(128);
 						}
 						destRect.set(scratchX + 20, scratchY + 2, scratchX + 128, scratchY + 13);
 						srcRect.set(0, SaveData.getTableValue(entryIndex + i) * 11, 108, (SaveData.getTableValue(entryIndex + i) * 11) + 11);
-						drawCanvas2.drawBitmap(sprites[28], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[28], srcRect, destRect, paint);
 						paint.setAlpha(255);
 					}
 					scratchY += 22;
@@ -3562,7 +3562,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				}
 				destRect.set(scratchX, scratchY, scratchX + 71, scratchY + 8);
 				srcRect.set(71, 170, 0x8e, 0xb2);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				scratchX += 71 + 1;
 
 				splitDigits(saveData.worldProgress, digitBuf);
@@ -3573,7 +3573,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					}
 					destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
 					srcRect.set(digitBuf[i] * 7, 208, (digitBuf[i] * 7) + 7, 0xd8);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 					scratchX += 8;
 				}
 
@@ -3615,16 +3615,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					}
 				}
 
-				// frameCount2 counts only while all three rows are at rest, so reveal timing
+				// stageFrames counts only while all three rows are at rest, so reveal timing
 				// starts after the slide-in.
 				if (reelX1 == animSpeed && reelX2 == animSpeed && flashTime == animSpeed) {
-					frameCount2++;
+					stageFrames++;
 				}
 
 				// After 96 resting ticks there are two outcomes. If the world is complete, the
-				// rows slide away. Otherwise frameCount2 is pinned at 128 and the screen waits for
+				// rows slide away. Otherwise stageFrames is pinned at 128 and the screen waits for
 				// input.
-				if (frameCount2 > 96) {
+				if (stageFrames > 96) {
 					if (animSpeed < 0) {
 						// rows slide out one after the other
 						animFrame += animFrame;
@@ -3677,12 +3677,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						reelDelay = 1;
 						playSound(sfxCoin2);
 					} else {
-						frameCount2 = 128;
+						stageFrames = 128;
 						scratchX = screenWidth - 16;
 						scratchY = screenHeight - 6;
 						destRect.set(scratchX, scratchY, scratchX + 15, scratchY + 5);
 						srcRect.set(100, 60, 100 + 15, 0x41);
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 						if ((inputReady && lastTouchX > screenWidth - 32 && lastTouchY > screenHeight - 20) || (actionHeld && !actionPending) || (jumpHeld && !jumpPending)) {
 							if (jumpHeld) {
@@ -3764,13 +3764,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = 0;
 				destRect.set(0, 0, screenWidth, screenHeight);
 				srcRect.set(0, 0, screenWidth, screenHeight);
-				drawCanvas2.drawBitmap(sprites[30], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[30], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 30;
 				scratchY = 24;
 				destRect.set(scratchX, scratchY, scratchX + 61, scratchY + 8);
 				srcRect.set(82, 98, 82 + 60, 106);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 60;
 				scratchY = 32;
@@ -3778,7 +3778,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					scratchY += 8;
 				}
 
-				frameCount2++;
+				stageFrames++;
 				// Nine cells, 24 pixels apart, starting 60 left of centre and wrapping once past
 				// 48 right of centre. Offsets -60, -36, -12, 12, 36 give five per row.
 				for (int i = 0; i < 9; i++) {
@@ -3787,7 +3787,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					// unlockAll is set. Cell i samples x = i * 16.
 					if (!saveData.characterUnlocked[i] && !unlockAll) {
 						srcRect.set(i << 4, 16, (i << 4) + 16, 32);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 					} else if (i == cursor) {
 						// Preview animation: each frame lasts 3 ticks, since the delay of 2 counts
 						// down before the next advance. Frames step 16 pixels. Reaching 128 loops
@@ -3806,10 +3806,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						}
 
 						srcRect.set(hero.animCol, 0, hero.animCol + 16, 16);
-						drawCanvas2.drawBitmap(sprites[0], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[0], srcRect, destRect, paint);
 					} else {
 						srcRect.set(i << 4, 0, (i << 4) + 16, 16);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 					}
 					if (inputReady && lastTouchX >= (scratchX) && lastTouchY >= (scratchY) && lastTouchX <= ((scratchX) + 24) && lastTouchY <= ((scratchY) + 24)) {
 						inputReady = false;
@@ -3824,16 +3824,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					if (i == cursor) {
 						destRect.set(scratchX, scratchY, scratchX + 3, scratchY + 3);
 						srcRect.set(123, 0, 126, 3);
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 						destRect.set(scratchX + 21, scratchY, scratchX + 24, scratchY + 3);
 						srcRect.set(127, 0, 130, 3);
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 						destRect.set(scratchX, scratchY + 21, scratchX + 3, scratchY + 24);
 						srcRect.set(123, 5, 126, 8);
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 						destRect.set(scratchX + 21, scratchY + 21, scratchX + 24, scratchY + 24);
 						srcRect.set(127, 5, 130, 8);
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 					}
 
 					scratchX += 24;
@@ -3852,7 +3852,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				paint.setAlpha(120);
 				destRect.set(scratchX, scratchY, scratchX + 132, scratchY + 22);
 				srcRect.set(0, 186, 132, 186 + 22);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				paint.setAlpha(255);
 				// A locked character shows its unlock hint and an unlocked one shows its name. At
 				// cursor -1 the name branch runs and draws nothing.
@@ -3861,7 +3861,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					scratchY += 3;
 					destRect.set(scratchX, scratchY, scratchX + 42, scratchY + 8);
 					srcRect.set(70, 208, 70 + 42, 216);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 					scratchY += 12;
 					switch (cursor) {
@@ -3869,49 +3869,49 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						scratchX = (screenWidth >> 1) - 29;
 						destRect.set(scratchX, scratchY, scratchX + 58, scratchY + 5);
 						srcRect.set(0, 72, 0 + 58, 77);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 2:
 						scratchX = (screenWidth >> 1) - 29;
 						destRect.set(scratchX, scratchY, scratchX + 58, scratchY + 5);
 						srcRect.set(0, 77, 58, 82);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 3:
 						scratchX = (screenWidth >> 1) - 19;
 						destRect.set(scratchX, scratchY, scratchX + 37, scratchY + 5);
 						srcRect.set(58, 77, 58 + 37, 82);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 4:
 						scratchX = (screenWidth >> 1) - 29;
 						destRect.set(scratchX, scratchY, scratchX + 58, scratchY + 5);
 						srcRect.set(0, 82, 58, 87);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 5:
 						scratchX = (screenWidth >> 1) - 12;
 						destRect.set(scratchX, scratchY, scratchX + 23, scratchY + 5);
 						srcRect.set(59, 72, 82, 77);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 6:
 						scratchX = (screenWidth >> 1) - 12;
 						destRect.set(scratchX, scratchY, scratchX + 23, scratchY + 5);
 						srcRect.set(59, 72, 82, 77);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 7:
 						scratchX = (screenWidth >> 1) - 26;
 						destRect.set(scratchX, scratchY, scratchX + 53, scratchY + 5);
 						srcRect.set(59, 82, 59 + 53, 87);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 8:
 						scratchX = (screenWidth >> 1) - 26;
 						destRect.set(scratchX, scratchY, scratchX + 58, scratchY + 5);
 						srcRect.set(84, 72, 84 + 58, 0x4d);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					default:
 						break;
@@ -3923,61 +3923,61 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						scratchX = (screenWidth >> 1) - 14;
 						destRect.set(scratchX, scratchY, scratchX + 28, scratchY + 8);
 						srcRect.set(0, 32, 28, 0x28);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 1:
 						scratchX = (screenWidth >> 1) - 49;
 						destRect.set(scratchX, scratchY, scratchX + 98, scratchY + 8);
 						srcRect.set(0, 40, 98, 48);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 2:
 						scratchX = (screenWidth >> 1) - 35;
 						destRect.set(scratchX, scratchY, scratchX + 70, scratchY + 8);
 						srcRect.set(28, 32, 28 + 70, 40);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 3:
 						scratchX = (screenWidth >> 1) - 54;
 						destRect.set(scratchX, scratchY, scratchX + 108, scratchY + 8);
 						srcRect.set(0, 48, 108, 56);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 4:
 						scratchX = (screenWidth >> 1) - 21;
 						destRect.set(scratchX, scratchY, scratchX + 42, scratchY + 8);
 						srcRect.set(0, 56, 42, 64);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 5:
 						scratchX = (screenWidth >> 1) - 25;
 						destRect.set(scratchX, scratchY, scratchX + 51, scratchY + 8);
 						srcRect.set(42, 56, 42 + 51, 64);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 6:
 						scratchX = (screenWidth >> 1) - 14;
 						destRect.set(scratchX, scratchY, scratchX + 28, scratchY + 8);
 						srcRect.set(56, 64, 84, 72);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 7:
 						scratchX = (screenWidth >> 1) - 14;
 						destRect.set(scratchX, scratchY, scratchX + 28, scratchY + 8);
 						srcRect.set(99, 32, 0x7f, 40);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 8:
 						scratchX = (screenWidth >> 1) - 32;
 						destRect.set(scratchX, scratchY, scratchX + 65, scratchY + 8);
 						srcRect.set(84, 64, 0x95, 72);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					case 9:
 						scratchX = (screenWidth >> 1) - 28;
 						destRect.set(scratchX, scratchY, scratchX + 51, scratchY + 8);
 						srcRect.set(0, 64, 56, 72);
-						drawCanvas2.drawBitmap(sprites[25], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[25], srcRect, destRect, paint);
 						break;
 					default:
 						break;
@@ -3989,7 +3989,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						scratchY += 12;
 						destRect.set(scratchX, scratchY, scratchX + 65, scratchY + 5);
 						srcRect.set(86, 47, 0x97, 0x34);
-						drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 						scratchX = (screenWidth >> 1) - 66;
 						scratchY = 104;
@@ -4033,7 +4033,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = screenHeight - 6;
 				destRect.set(scratchX, scratchY, scratchX + 15, scratchY + 5);
 				srcRect.set(0x1d, 0x2f, 0x2c, 0x34);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				if ((jumpHeld && !jumpPending) || (actionHeld && !actionPending) || (inputReady && lastTouchX >= (screenWidth - 32) && lastTouchY >= (screenHeight - 24))) {
 					if (jumpHeld) {
@@ -4072,18 +4072,18 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = 0;
 				destRect.set(0, 0, screenWidth, screenHeight);
 				srcRect.set(0, 0, screenWidth, screenHeight);
-				drawCanvas2.drawBitmap(sprites[30], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[30], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 24;
 				scratchY = 24;
 				destRect.set(scratchX, scratchY, scratchX + 47, scratchY + 8);
 				srcRect.set(107, 90, 107 + 47, 98);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 59;
 				scratchY = (screenHeight >> 1) - 43;
 
-				drawCanvas2.drawBitmap(sprites[24], scratchX, scratchY, paint);
+				backBufferCanvas.drawBitmap(sprites[24], scratchX, scratchY, paint);
 
 				if (inputReady && lastTouchX >= (scratchX + 82) && lastTouchX <= (scratchX + 82 + 30) && lastTouchY >= (scratchY + 7) && lastTouchY <= (scratchY + 7 + 13)) {
 					inputReady = false;
@@ -4104,7 +4104,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = screenHeight - 6;
 				destRect.set(scratchX, scratchY, scratchX + 15, scratchY + 5);
 				srcRect.set(0x1d, 0x2f, 0x2c, 0x34);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				if ((jumpHeld && !jumpPending) || (actionHeld && !actionPending) || (inputReady && lastTouchX >= (screenWidth - 32) && lastTouchY >= (screenHeight - 24))) {
 					if (jumpHeld) {
@@ -4131,19 +4131,19 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = 0;
 				destRect.set(0, 0, screenWidth, screenHeight);
 				srcRect.set(0, 0, screenWidth, screenHeight);
-				drawCanvas2.drawBitmap(sprites[30], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[30], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 42;
 				scratchY = 24;
 				destRect.set(scratchX, scratchY, scratchX + 84, scratchY + 8);
 				srcRect.set(118, 29, 118 + 84, 37);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 54;
 
 				destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 7);
 				srcRect.set(78 + 1, 57, 0x56, 0x40);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				if (inputReady && lastTouchX >= (scratchX - 64) && lastTouchY >= (scratchY - 24) && lastTouchX <= (scratchX + 8) && lastTouchY <= (scratchY + 8)) {
 					inputReady = false;
@@ -4162,12 +4162,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					if (this.saveData.collectedItems[i]) {
 						destRect.set(scratchX, scratchY, scratchX + 12, scratchY + 12);
 						srcRect.set(i * 12, 12, (i * 12) + 12, 0x18);
-						drawCanvas2.drawBitmap(sprites[11], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[11], srcRect, destRect, paint);
 					}
 
 					destRect.set(scratchX - 3, scratchY - 5, scratchX + 12 + 3, scratchY + 12 + 7);
 					srcRect.set(0xa5, 0, 0xb7, 0x18);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 					if (inputReady && lastTouchX >= (scratchX - 4) && lastTouchY >= (scratchY - 5) && lastTouchX <= (scratchX + 24) && lastTouchY <= (scratchY + 19)) {
 						inputReady = false;
@@ -4191,7 +4191,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				paint.setAlpha(120);
 				destRect.set(scratchX, scratchY, scratchX + 132, scratchY + 22);
 				srcRect.set(0, 186, 132, 186 + 22);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				paint.setAlpha(255);
 
 				// Only a collected item shows its name. tweetMessage is set to that item's share text
@@ -4203,28 +4203,28 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						scratchX = (screenWidth >> 1) - 28;
 						destRect.set(scratchX, scratchY, scratchX + 57, scratchY + 8);
 						srcRect.set(0, 0, 0 + 57, 8);
-						drawCanvas2.drawBitmap(sprites[7], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[7], srcRect, destRect, paint);
 						tweetMessage = "I collected the Goldenegg in Chrono&Cash! did you? http://studio.example/chronocash #ChronoCash http://twitpic.com/a8wnt8";
 						break;
 					case 1:
 						scratchX = (screenWidth >> 1) - 57;
 						destRect.set(scratchX, scratchY, scratchX + 114, scratchY + 8);
 						srcRect.set(0, 8, 114, 0x10);
-						drawCanvas2.drawBitmap(sprites[7], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[7], srcRect, destRect, paint);
 						tweetMessage = "I collected the Cash Actionfigure in Chrono&Cash! did you? http://studio.example/chronocash #ChronoCash http://twitpic.com/a8wo9p";
 						break;
 					case 2:
 						scratchX = (screenWidth >> 1) - 30;
 						destRect.set(scratchX, scratchY, scratchX + 59, scratchY + 8);
 						srcRect.set(50, 0, 50 + 59, 8);
-						drawCanvas2.drawBitmap(sprites[7], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[7], srcRect, destRect, paint);
 						tweetMessage = "I collected a Retro Ghost figure in Chrono&Cash! did you? http://studio.example/chronocash #ChronoCash http://twitpic.com/a8wofy";
 						break;
 					case 3:
 						scratchX = (screenWidth >> 1) - 50;
 						destRect.set(scratchX, scratchY, scratchX + 100, scratchY + 8);
 						srcRect.set(0, 0x10, 100, 0x18);
-						drawCanvas2.drawBitmap(sprites[7], srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(sprites[7], srcRect, destRect, paint);
 						tweetMessage = "I collected the Golden Meganoid statue in Chrono&Cash! did you? http://studio.example/chronocash #ChronoCash http://twitpic.com/a8wol2";
 						break;
 					default:
@@ -4235,7 +4235,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					scratchX = (screenWidth >> 1) - 10;
 					destRect.set(scratchX, scratchY, scratchX + 20, scratchY + 5);
 					srcRect.set(79, 66, 79 + 20, 71);
-					drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 					scratchX = (screenWidth >> 1) - 66;
 					scratchY = 114;
 					if (inputReady && lastTouchX >= scratchX && lastTouchY >= scratchY && lastTouchX <= (scratchX + 132) && lastTouchY <= (scratchY + 32)) {
@@ -4250,7 +4250,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				destRect.set(scratchX, scratchY, scratchX + 15, scratchY + 5);
 				srcRect.set(0x1d, 0x2f, 0x2c, 0x34);
 				paint.setAlpha(fadeAlpha);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
 				if ((inputReady && lastTouchX >= (scratchX) && lastTouchY >= (screenHeight - 16 - 32) && lastTouchX <= (scratchX + 32)) || (actionHeld && !actionPending) || (jumpHeld && !jumpPending)) {
 					if (jumpHeld) {
@@ -4276,13 +4276,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = 0;
 				destRect.set(0, 0, screenWidth, screenHeight);
 				srcRect.set(0, 0, screenWidth, screenHeight);
-				drawCanvas2.drawBitmap(sprites[30], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[30], srcRect, destRect, paint);
 
 				scratchX = (screenWidth >> 1) - 120;
 				scratchY = (screenHeight >> 1) - 60;
 				destRect.set(scratchX, scratchY, scratchX + 240, scratchY + 100);
 				srcRect.set(0, 24, 240, 24 + 100);
-				drawCanvas2.drawBitmap(powerBitmap, srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(powerBitmap, srcRect, destRect, paint);
 
 				// Only action, fire or select start the level; a touch does not.
 				if ((actionHeld && !actionPending) || (fireHeld && !firePending) || (selectHeld && !selectPending)) {
@@ -4322,7 +4322,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			}
 			timeLeft = 100;
 			timeTick = 0;
-			frameCount2 = 0;
+			stageFrames = 0;
 			endTimer = -1;
 			introDone = false;
 			hasBonus = true;
@@ -4335,7 +4335,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			// pause menu
 			paused = true;
 			// The game is redrawn underneath on every paused tick.
-			drawFrame2();
+			drawFrame();
 			if (controllerConnected) {
 				if (controllerPaired) {
 					// Controller status text blinks 4 ticks on, 4 off.
@@ -4344,14 +4344,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						scratchY = 4;
 						destRect.set(scratchX, scratchY, scratchX + 67, scratchY + 6);
 						srcRect.set(0, 7, 67, 13);
-						drawCanvas2.drawBitmap(powerBitmap, srcRect, destRect, paint);
+						backBufferCanvas.drawBitmap(powerBitmap, srcRect, destRect, paint);
 					}
 				} else if (controllerSearching && frameCount % 8 < 4) {
 					scratchX = (screenWidth >> 1) - 31;
 					scratchY = 4;
 					destRect.set(scratchX, scratchY, scratchX + 63, scratchY + 6);
 					srcRect.set(0, 0, 63, 6);
-					drawCanvas2.drawBitmap(powerBitmap, srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(powerBitmap, srcRect, destRect, paint);
 				}
 			}
 			if (leftHeld && !leftPending) {
@@ -4398,7 +4398,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				paint.setAlpha(fadeAlpha);
 				// save and restore keep the scale matrix from affecting anything drawn after the
 				// title.
-				drawCanvas2.save();
+				backBufferCanvas.save();
 				scratchY = (screenHeight >> 1) - 16;
 				if (menuState < 16) {
 					// 0.020833334 is 1/48, so the scale is menuState * 4 / 48: 1.0 at tick 12 and
@@ -4409,21 +4409,21 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				} else {
 					scaleMatrix.setScale(0.020833334F * (32 - menuState << 2), 0.020833334F * (32 - menuState << 2), screenWidth >> 1, scratchY);
 				}
-				drawCanvas2.concat(scaleMatrix);
+				backBufferCanvas.concat(scaleMatrix);
 				scratchX = (screenWidth >> 1) - 75;
 				scratchY = (screenHeight >> 1) - 35;
 				destRect.set(scratchX, scratchY, scratchX + 149, scratchY + 36);
 				srcRect.set(0, 69, 149, 105);
-				drawCanvas2.drawBitmap(sprites[8], srcRect, destRect, paint);
-				drawCanvas2.restore();
+				backBufferCanvas.drawBitmap(sprites[8], srcRect, destRect, paint);
+				backBufferCanvas.restore();
 			}
 			paint.setAlpha(255);
 			scratchY = (screenHeight >> 1) - 4 + pauseSlide;
 			paint.setARGB(128, 255, 255, 255);
 			// A 30-pixel translucent band behind the buttons. The clip is narrowed to the band and
 			// restored to the full screen at the end of the case.
-			drawCanvas2.clipRect(0.0F, scratchY, screenWidth, scratchY + 30, Region.Op.REPLACE);
-			drawCanvas2.drawPaint(paint);
+			backBufferCanvas.clipRect(0.0F, scratchY, screenWidth, scratchY + 30, Region.Op.REPLACE);
+			backBufferCanvas.drawPaint(paint);
 			paint.setAlpha(255);
 			if (this.saveData.arcadeModeEnabled) {
 				scratchX = (screenWidth >> 1) - 71;
@@ -4437,7 +4437,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				destRect.set(scratchX, scratchY, scratchX + 62, scratchY + 22);
 			}
 			srcRect.set(27, 16, 58, 27);
-			drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+			backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 			// Resume clears paused and returns to stageMode 43.
 			if (inputReady && lastTouchX >= scratchX && lastTouchY >= scratchY && lastTouchX <= scratchX + 62 && lastTouchY <= scratchY + 22 || fireHeld && !firePending && cursor == 0) {
 				if (fireHeld) {
@@ -4461,7 +4461,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				destRect.set(scratchX, scratchY, scratchX + 54, scratchY + 22);
 			}
 			srcRect.set(30, 54, 57, 65);
-			drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+			backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 			if (inputReady && lastTouchX >= scratchX && lastTouchY >= scratchY && lastTouchX <= scratchX + 62 && lastTouchY <= scratchY + 22 || fireHeld && !firePending && cursor == 1) {
 				if (fireHeld) {
 					firePending = true;
@@ -4472,7 +4472,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				paused = false;
 				gotoMenu(true);
 			}
-			drawCanvas2.clipRect(0.0F, 0.0F, screenWidth, screenHeight, Region.Op.REPLACE);
+			backBufferCanvas.clipRect(0.0F, 0.0F, screenWidth, screenHeight, Region.Op.REPLACE);
 			// Jump acts as quit and leaves for the menu.
 			if (jumpHeld && !jumpPending) {
 				jumpPending = true;
@@ -4486,7 +4486,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			hero.rightHeld = false;
 			hero.jumpHeld = false;
 			paint.setARGB(255, 0, 0, 0);
-			drawCanvas2.drawPaint(paint);
+			backBufferCanvas.drawPaint(paint);
 			scratchX = (screenWidth >> 1) - 70;
 			// The frame top is (screenHeight / 2 - 56) rounded down to a multiple of 8; the
 			// subtraction binds before the shifts. A height of 240 gives 64, and a height of 250
@@ -4494,7 +4494,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			scratchY = (screenHeight >> 1) - 56 >> 3 << 3;
 			destRect.set(scratchX, scratchY, scratchX + 140, scratchY + 80);
 			srcRect.set(0, 0, 140, 80);
-			drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+			backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 			switch (gameMode) {
 			case 1:
 				// The caption sits 86 below the rounded frame top. Modes 3 to 5 and 99 base it on
@@ -4504,13 +4504,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					scratchX = (screenWidth >> 1) - 68;
 					destRect.set(scratchX, scratchY, scratchX + 136, scratchY + 17);
 					srcRect.set(0, 80, 136, 97);
-					drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 					break;
 				}
 				scratchX = (screenWidth >> 1) - 60;
 				destRect.set(scratchX, scratchY, scratchX + 121, scratchY + 17);
 				srcRect.set(0, 80, 121, 97);
-				drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 				break;
 			case 2:
 				scratchY = ((screenHeight >> 1) - 56 >> 3 << 3) + 86;
@@ -4518,13 +4518,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					scratchX = (screenWidth >> 1) - 55;
 					destRect.set(scratchX, scratchY, scratchX + 110, scratchY + 17);
 					srcRect.set(0, 80, 110, 97);
-					drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 					break;
 				}
 				scratchX = (screenWidth >> 1) - 47;
 				destRect.set(scratchX, scratchY, scratchX + 94, scratchY + 17);
 				srcRect.set(0, 80, 94, 97);
-				drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 				break;
 			case 3:
 				scratchY = ((screenHeight >> 1) - 34 >> 3 << 3) + 86;
@@ -4532,13 +4532,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					scratchX = (screenWidth >> 1) - 45;
 					destRect.set(scratchX, scratchY, scratchX + 90, scratchY + 17);
 					srcRect.set(0, 80, 90, 97);
-					drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 					break;
 				}
 				scratchX = (screenWidth >> 1) - 38;
 				destRect.set(scratchX, scratchY, scratchX + 76, scratchY + 17);
 				srcRect.set(0, 80, 76, 97);
-				drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 				break;
 			case 4:
 				scratchY = ((screenHeight >> 1) - 34 >> 3 << 3) + 86;
@@ -4546,13 +4546,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					scratchX = (screenWidth >> 1) - 60;
 					destRect.set(scratchX, scratchY, scratchX + 120, scratchY + 17);
 					srcRect.set(0, 80, 120, 97);
-					drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 					break;
 				}
 				scratchX = (screenWidth >> 1) - 52;
 				destRect.set(scratchX, scratchY, scratchX + 103, scratchY + 17);
 				srcRect.set(0, 80, 103, 97);
-				drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 				break;
 			case 5:
 				scratchY = ((screenHeight >> 1) - 34 >> 3 << 3) + 86;
@@ -4560,20 +4560,20 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 					scratchX = (screenWidth >> 1) - 52;
 					destRect.set(scratchX, scratchY, scratchX + 104, scratchY + 17);
 					srcRect.set(0, 80, 104, 97);
-					drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+					backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 					break;
 				}
 				scratchX = (screenWidth >> 1) - 45;
 				destRect.set(scratchX, scratchY, scratchX + 90, scratchY + 17);
 				srcRect.set(0, 80, 90, 97);
-				drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 				break;
 			case 99:
 				scratchX = (screenWidth >> 1) - 41;
 				scratchY = ((screenHeight >> 1) - 34 >> 3 << 3) + 86;
 				destRect.set(scratchX, scratchY, scratchX + 82, scratchY + 17);
 				srcRect.set(0, 80, 82, 97);
-				drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 				break;
 			default:
 				break;
@@ -4842,12 +4842,12 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			scratchY = (screenHeight >> 1) - 56 >> 3 << 3;
 			// Drawing is clipped to the 140x80 frame. Layer order is actors 0, the hero, actors 1
 			// and 2, then effects.
-			drawCanvas2.clipRect(scratchX, scratchY, scratchX + 140, scratchY + 80, Region.Op.REPLACE);
-			drawActors(0, drawCanvas2);
-			hero.draw(sprites[0], cameraX, cameraY, drawCanvas2, paint);
-			drawActors(1, drawCanvas2);
-			drawActors(2, drawCanvas2);
-			drawEffects(drawCanvas2);
+			backBufferCanvas.clipRect(scratchX, scratchY, scratchX + 140, scratchY + 80, Region.Op.REPLACE);
+			drawActors(0, backBufferCanvas);
+			hero.draw(sprites[0], cameraX, cameraY, backBufferCanvas, paint);
+			drawActors(1, backBufferCanvas);
+			drawActors(2, backBufferCanvas);
+			drawEffects(backBufferCanvas);
 			if (cutscene == 4) {
 				scratchX = (screenWidth >> 1) - 70;
 				scratchY = (screenHeight >> 1) - 56 >> 3 << 3;
@@ -4857,22 +4857,22 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				destRect.set(scratchX, floorY, scratchX + 140, scratchY + 80);
 				srcRect.set(scratchX, floorY, scratchX + 140, scratchY + 80);
 				paint.setAlpha(116);
-				drawCanvas2.drawBitmap(sprites[27], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[27], srcRect, destRect, paint);
 				paint.setAlpha(255);
 				destRect.set(scratchX, scratchY + 75, scratchX + 5, scratchY + 80);
 				srcRect.set(127, 82, 132, 87);
-				drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 				destRect.set(scratchX + 135, scratchY + 75, scratchX + 140, scratchY + 80);
 				srcRect.set(135, 82, 140, 87);
-				drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 				destRect.set(scratchX, scratchY, scratchX + 5, scratchY + 5);
 				srcRect.set(127, 87, 132, 93);
-				drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 				destRect.set(scratchX + 135, scratchY, scratchX + 140, scratchY + 5);
 				srcRect.set(135, 87, 140, 93);
-				drawCanvas2.drawBitmap(sprites[31], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[31], srcRect, destRect, paint);
 			}
-			drawCanvas2.clipRect(0.0F, 0.0F, screenWidth, screenHeight, Region.Op.REPLACE);
+			backBufferCanvas.clipRect(0.0F, 0.0F, screenWidth, screenHeight, Region.Op.REPLACE);
 			// The prompt is drawn only on a tick where showSkip was set, and the flag is cleared
 			// at once. A touch counts only on that same tick. Skipping stops the looping sound and
 			// starts the level directly.
@@ -4882,7 +4882,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				scratchY = screenHeight - 7;
 				destRect.set(scratchX, scratchY, scratchX + 45, scratchY + 5);
 				srcRect.set(98, 74, 143, 79);
-				drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 				if (inputReady && lastTouchX > 0.0F && lastTouchY > 0.0F) {
 					inputReady = false;
 					releaseBitmaps();
@@ -4915,9 +4915,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
     @Override
     public final void onRender()
     {
-        int loopB;
-        int loopC;
-        int loopD;
+        int i;
+        int j;
+        int k;
 
         if (homeReleased) {
             if (homeHeld) {
@@ -4931,7 +4931,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
         //-- input handler
-        if (frameCount2>=24 && !hero.skipInput) {
+        if (stageFrames>=24 && !hero.skipInput) {
             hero.leftHeld=false;
             hero.rightHeld=false;
             hero.jumpHeld=false;
@@ -4941,13 +4941,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             // below.
             switch (saveData.controlScheme) {
                 case 0:
-                    loopB=pointerX.length;
-                    while (--loopB>=0) {
+                    i=pointerX.length;
+                    while (--i>=0) {
                         // Maps surface pixels to back-buffer pixels through a percentage. With
                         // surfaceWidth 1280 and screenWidth 320, a touch at x 640 is 50% across
                         // and becomes x 160.
-                        float translatedY=screenHeight/100.0F*(100.0F/surfaceHeight*pointerY[loopB]);
-                        float translatedX=screenWidth/100.0F*(100.0F/surfaceWidth*pointerX[loopB]);
+                        float translatedY=screenHeight/100.0F*(100.0F/surfaceHeight*pointerY[i]);
+                        float translatedX=screenWidth/100.0F*(100.0F/surfaceWidth*pointerX[i]);
 
                         // right half of the screen
                         if (translatedX>(screenWidth>>1)+16 && translatedY>0) {
@@ -4974,10 +4974,10 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             scratchX=screenWidth-24;
             scratchY=4;
 
-            loopB=pointerX.length;
-            while (--loopB>=0) {
-                float translatedY=screenHeight/100.0F*(100.0F/surfaceHeight*pointerY[loopB]);
-                float translatedX=screenWidth/100.0F*(100.0F/surfaceWidth*pointerX[loopB]);
+            i=pointerX.length;
+            while (--i>=0) {
+                float translatedY=screenHeight/100.0F*(100.0F/surfaceHeight*pointerY[i]);
+                float translatedX=screenWidth/100.0F*(100.0F/surfaceWidth*pointerX[i]);
 
                 // Corner zone is the rightmost 24 pixels and the top 24 pixels (scratchY 4 + 20).
                 if (translatedX>=scratchX && translatedY>0 && translatedY<scratchY+20) {
@@ -5052,8 +5052,8 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         if (gameMode==3) {
             // Spawns first at frame 224, then every 200 frames. With mapWidth 20 the column is
             // nextInt(14)+3, so 3 to 16, which keeps it away from both edges.
-            if ((frameCount2 - 24)%200==0) {
-                if (frameCount2>24) {
+            if ((stageFrames - 24)%200==0) {
+                if (stageFrames>24) {
                     int range=mapWidth-6;
                     spawnActor(12,ArcadeCanvas.random.nextInt(range)+3,-22,12,0);
                 }
@@ -5077,16 +5077,16 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
             } else {
                 if (saveData.arcadeModeEnabled) {
-                    if (frameCount2>72) {
-                        if (frameCount2%2==0) {
+                    if (stageFrames>72) {
+                        if (stageFrames%2==0) {
                             if (floorY>8) {
                                 floorY--;
                             }
                         }
                     }
                 } else {
-                    if (frameCount2>116) {
-                        if (frameCount2%2==0) {
+                    if (stageFrames>116) {
+                        if (stageFrames%2==0) {
                             if (floorY>8) {
                                 floorY--;
                             }
@@ -5109,62 +5109,62 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         }
 
         // place a coin on a free tile
-        if ((!introDone) && (frameCount2>128)) {
+        if ((!introDone) && (stageFrames>128)) {
             // Up to 256 random tries. A spot needs an empty tile with a solid tile under it.
             // Bounds of mapWidth-1 and mapHeight-1 keep the row below inside tileMap.
-            loopC = 0;
-            loopD = 256;
-            while (loopC == 0 && loopD > 0) {
+            j = 0;
+            k = 256;
+            while (j == 0 && k > 0) {
                 scratchX = ArcadeCanvas.random.nextInt(mapWidth - 1);
                 scratchY = ArcadeCanvas.random.nextInt(mapHeight - 1);
 
                 if ((tileMap[scratchX + scratchY * mapWidth] == 0) && (tileMap[scratchX + (scratchY + 1) * mapWidth] > 0)) {
-                    loopC = 1;
-                    loopB = 0;
-                    while (loopB < actors.length) {
-                        if (actors[loopB].enabled == false && actors[loopB].behavior == 1) {
+                    j = 1;
+                    i = 0;
+                    while (i < actors.length) {
+                        if (actors[i].enabled == false && actors[i].behavior == 1) {
                             // Tiles are 8 pixels (<<3). Spots closer than 12 pixels on both axes
                             // count as overlapping.
-                            if ((actors[loopB].x + 12 >= (scratchX << 3)) && (actors[loopB].x <= (scratchX << 3) + 12)) {
-                                if (((actors[loopB].y + 12 >= (scratchY << 3)) && (actors[loopB].y <= (scratchY << 3) + 12))) {
+                            if ((actors[i].x + 12 >= (scratchX << 3)) && (actors[i].x <= (scratchX << 3) + 12)) {
+                                if (((actors[i].y + 12 >= (scratchY << 3)) && (actors[i].y <= (scratchY << 3) + 12))) {
                                     // invalid location, it's already occupied by a coin
-                                    loopC = 0;
+                                    j = 0;
                                 }
                             }
                         }
-                        loopB++;
+                        i++;
                     }
                     // any chance we're under a player?
                     if (hero.x + 12>=(scratchX<<3) && hero.x<=(scratchX<<3)+12) {
                         if (hero.y + 12>=(scratchY<<3) && hero.y<=(scratchY<<3)+12) {
                             // dont place under a player
-                            loopC=0;
+                            j=0;
                         }
                     }
                 }
-                loopD--;
+                k--;
             }
 
-            if (loopC != 0) {
+            if (j != 0) {
 
                 // nextInt(64)>24 is true for 39 of 64 values, about 61%, and only until a special
                 // coin has been placed.
                 if (!bonusCollected && ArcadeCanvas.random.nextInt(64)>24) {
                     // specific coin
-                    loopC=ArcadeCanvas.random.nextInt(4);
-                    loopD=5;
-                    while (--loopD>=0) {
-                        if (unlockedFlags[loopC]) {
-                            spawnActor(9,scratchX, scratchY,11,-(loopC+1));
+                    j=ArcadeCanvas.random.nextInt(4);
+                    k=5;
+                    while (--k>=0) {
+                        if (unlockedFlags[j]) {
+                            spawnActor(9,scratchX, scratchY,11,-(j+1));
 
                             bonusCollected=true;
                             introDone=true;
                             break;
 
                         } else {
-                            loopC++;
-                            if (loopC>5) {
-                                loopC=5;
+                            j++;
+                            if (j>5) {
+                                j=5;
                             }
                         }
                     }
@@ -5224,7 +5224,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         updateActors();
         updateEffects();
 
-        drawFrame2();
+        drawFrame();
 
 
         // player dies?
@@ -5237,18 +5237,18 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                 levelDoneTimer=0;
                 timeLeft=100;
                 timeTick=0;
-                frameCount2=0;
+                stageFrames=0;
                 floorY=screenHeight;
 
                 spawnEffect(hero.x,hero.y,3,0);
 
                 // reset actors
-                loopC=0;
-                while (loopC<actors.length) {
-                    if (actors[loopC].enabled==false) {
-                        actors[loopC].resetState();
+                j=0;
+                while (j<actors.length) {
+                    if (actors[j].enabled==false) {
+                        actors[j].resetState();
                     }
-                    loopC++;
+                    j++;
                 }
             }
         }
@@ -5299,27 +5299,27 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                 gotoMenu(false);
 
                 // check if higher than top score!
-                loopC=0;
+                j=0;
                 // Finds the first slot the score reaches. A tie places the new score above the old
                 // one.
-                while (loopC<5) {
-                    if (hero.score>=saveData.highScores[loopC]) {
+                while (j<5) {
+                    if (hero.score>=saveData.highScores[j]) {
                         break;
                     }
-                    loopC++;
+                    j++;
                 }
 
                 // Shifts lower entries down and drops the fifth. For 900,700,500,300,100 and a
-                // score of 600, loopC is 2, 500 and 300 move to slots 3 and 4, and 100 is dropped.
-                if (loopC<5) {
-                    loopD=5;
-                    while (--loopD>loopC) {
-                        saveData.highScores[loopD]=saveData.highScores[loopD-1];
-                        saveData.highNames[loopD]=saveData.highNames[loopD-1];
+                // score of 600, j is 2, 500 and 300 move to slots 3 and 4, and 100 is dropped.
+                if (j<5) {
+                    k=5;
+                    while (--k>j) {
+                        saveData.highScores[k]=saveData.highScores[k-1];
+                        saveData.highNames[k]=saveData.highNames[k-1];
                     }
-                    saveData.highScores[loopC]=hero.score;
+                    saveData.highScores[j]=hero.score;
 
-                    highlightIndex=loopC;
+                    highlightIndex=j;
                     // name this score!
                     menuState=6;
 
@@ -5328,24 +5328,24 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     // restore the last used name
                     entryIndex=0;
                     // Restores the last name; hudA ends as the count of non-negative entries.
-                    loopC=equipped.length-1;
+                    j=equipped.length-1;
 
-                    while (loopC>=0) {
-                        equipped[loopC]=saveData.lastNameIndex[loopC];
-                        if (equipped[loopC]>=0) {
+                    while (j>=0) {
+                        equipped[j]=saveData.lastNameIndex[j];
+                        if (equipped[j]>=0) {
                             entryIndex++;
                         }
 
-                        loopC--;
+                        j--;
                     }
-                    // From here loopC only flags whether a new high score was entered (1) or not
+                    // From here j only flags whether a new high score was entered (1) or not
                     // (0).
-                    loopC=1;
+                    j=1;
 
                 } else {
-                    loopC=0;
+                    j=0;
                 }
-                if (loopC==0) {
+                if (j==0) {
                     // we're done if not yet in hi score
 
                     if (isStageDone()) {
@@ -5578,7 +5578,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                 }
 
                 paint.setAlpha(fadeAlpha);
-                drawCanvas2.save();
+                backBufferCanvas.save();
                 scratchY=screenHeight>>1;
 
                 if (levelDoneTimer < 16) {
@@ -5592,7 +5592,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                 }
 
 
-                drawCanvas2.concat(scaleMatrix);
+                backBufferCanvas.concat(scaleMatrix);
                 scratchX = (screenWidth>>1)-71;
                 scratchY = (screenHeight>>1)-35;
 
@@ -5601,9 +5601,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                 destRect.set(scratchX, scratchY, scratchX+142, scratchY + 35);
                 srcRect.set(0, 35, 142, 70);
 
-                drawCanvas2.drawBitmap(sprites[8], srcRect, destRect, paint);
+                backBufferCanvas.drawBitmap(sprites[8], srcRect, destRect, paint);
 
-                drawCanvas2.restore();
+                backBufferCanvas.restore();
                 paint.setAlpha(255);
             }
 
@@ -5619,7 +5619,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     scratchY = (screenHeight >> 1) + 8;
                     destRect.set(scratchX, scratchY, scratchX + 48, scratchY + 8);
                     srcRect.set(67, 82, 115, 90);
-                    drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+                    backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
                 }
                 // The second row sits 16 pixels below the first. It is drawn only after frame 28,
                 // when the first row has already set scratchY.
@@ -5639,7 +5639,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
                     destRect.set(scratchX, scratchY, scratchX + 35, scratchY + 8);
                     srcRect.set(67, 90, 102, 98);
-                    drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+                    backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
                 }
 
                 if (levelDoneTimer>36) {
@@ -5653,20 +5653,20 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     // digits are 7 pixels wide, leading zeros are skipped
                     drewDigit=false;
 
-                    loopC = 0;
-                    while (loopC < 6) {
+                    j = 0;
+                    while (j < 6) {
                         // Entries are drawn left to right from index 0 and leading zeros are
                         // skipped. 1000 split as 0,0,1,0,0,0 draws "1000". If every entry is 0,
                         // nothing is drawn.
-                        if (!(digitBuf[loopC]==0 && !drewDigit)) {
+                        if (!(digitBuf[j]==0 && !drewDigit)) {
                             drewDigit = true;
 
-                            srcRect.set(digitBuf[loopC] * 7, 65, digitBuf[loopC] * 7 + 7, 73);
+                            srcRect.set(digitBuf[j] * 7, 65, digitBuf[j] * 7 + 7, 73);
                             destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
-                            drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+                            backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
                             scratchX += 7;
                         }
-                        loopC++;
+                        j++;
                     }
                 }
 
@@ -5674,7 +5674,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         }
 
         // level indicator
-        if (frameCount2 < 24) {
+        if (stageFrames < 24) {
             scratchX = (screenWidth >> 1) - 22;
             // Two-digit levels shift 4 pixels left so the label and digits stay centered.
             // levelDigits[0] is drawn only above 9.
@@ -5684,7 +5684,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             scratchY = (screenHeight >> 1) + 24;
             destRect.set(scratchX, scratchY, scratchX + 34, scratchY + 16);
             srcRect.set(0, 82, 34, 98);
-            drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+            backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
             splitDigits(levelNumber, levelDigits);
 
@@ -5692,49 +5692,49 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             if (levelNumber > 9) {
                 destRect.set(scratchX, scratchY, scratchX + 8, scratchY + 16);
                 srcRect.set(levelDigits[0] << 3, 0, (levelDigits[0] << 3) + 8, 16);
-                drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+                backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 
                 scratchX += 8;
             }
             destRect.set(scratchX, scratchY, scratchX + 8, scratchY + 16);
             srcRect.set(levelDigits[1] << 3, 0, (levelDigits[1] << 3) + 8, 16);
-            drawCanvas2.drawBitmap(sprites[5], srcRect, destRect, paint);
+            backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
         }
 
 
         // level banner zooms in and out
-        if (frameCount2 > 24 && frameCount2 < 56) {
-            // This extra step makes frameCount2 advance two per frame while the banner runs, so
+        if (stageFrames > 24 && stageFrames < 56) {
+            // This extra step makes stageFrames advance two per frame while the banner runs, so
             // the zoom takes about 16 frames.
-            frameCount2++;
+            stageFrames++;
 
-            if (frameCount2 - 24 < 16) {
+            if (stageFrames - 24 < 16) {
                 alpha = 255;
             } else {
                 alpha = 0;
             }
 
-            drawCanvas2.save();
+            backBufferCanvas.save();
 
             scratchY=screenHeight >> 1;
 
-            if (frameCount2 - 24 < 16) {
+            if (stageFrames - 24 < 16) {
                 // Same 1/48 scale as the level-complete banner, measured from frame 24 and
                 // mirrored around 56.
-                scaleMatrix.setScale(0.02083333333f*((frameCount2 - 24) << 2), 0.02083333333f*((frameCount2 - 24) << 2), screenWidth>>1, scratchY);
+                scaleMatrix.setScale(0.02083333333f*((stageFrames - 24) << 2), 0.02083333333f*((stageFrames - 24) << 2), screenWidth>>1, scratchY);
             } else {
-                scaleMatrix.setScale(0.02083333333f*(56 - frameCount2<< 2), 0.02083333333f*(56 - frameCount2<< 2), screenWidth>>1, scratchY);
+                scaleMatrix.setScale(0.02083333333f*(56 - stageFrames<< 2), 0.02083333333f*(56 - stageFrames<< 2), screenWidth>>1, scratchY);
             }
 
 
-            drawCanvas2.concat(scaleMatrix);
+            backBufferCanvas.concat(scaleMatrix);
             scratchX = (screenWidth >> 1) - 45;
             scratchY = (screenHeight >> 1) - 35;
             destRect.set(scratchX, scratchY, scratchX + 89, scratchY + 35);
             srcRect.set(0, 0, 89, 35);
-            drawCanvas2.drawBitmap(sprites[8], srcRect, destRect, paint);
+            backBufferCanvas.drawBitmap(sprites[8], srcRect, destRect, paint);
 
-            drawCanvas2.restore();
+            backBufferCanvas.restore();
         }
 
         // game over banner
@@ -5747,7 +5747,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
             // Skipped once the fade-out has reached 0.
             if (fadeAlpha > 0) {
                 paint.setAlpha(fadeAlpha);
-                drawCanvas2.save();
+                backBufferCanvas.save();
                 scratchY=screenHeight >> 1;
 
                 if (endTimer < 16) {
@@ -5755,15 +5755,15 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                 } else {
                     scaleMatrix.setScale(0.02083333333f*(32 - endTimer<< 2), 0.02083333333f*(32 - endTimer << 2), screenWidth>>1, scratchY);
                 }
-                drawCanvas2.concat(scaleMatrix);
+                backBufferCanvas.concat(scaleMatrix);
 
                 scratchX = (screenWidth >> 1) - 64;
                 scratchY = (screenHeight >> 1) - 48;
                 destRect.set(scratchX, scratchY, scratchX + 128, scratchY + 64);
                 srcRect.set(0, 105, 128, 169);
-                drawCanvas2.drawBitmap(sprites[8], srcRect, destRect, paint);
+                backBufferCanvas.drawBitmap(sprites[8], srcRect, destRect, paint);
 
-                drawCanvas2.restore();
+                backBufferCanvas.restore();
             }
         }
 
@@ -5773,7 +5773,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 
 
         //-- frame delivery
-        frameCount2++;
+        stageFrames++;
         // Scales the whole back buffer onto the full surface.
         if (backBuffer != null) {
             if (drawCanvas != null) {

@@ -18,13 +18,13 @@ final class RenderThread extends Thread {
    
    @Override
    public final void run() {
-      label153:
+      gameLoop:
       {
          this.canvas.startTime = System.currentTimeMillis();
 
          while(true) {
             if(!this.running) {
-               break label153;
+               break gameLoop;
             }
 
             this.canvas.lastTickTime = System.currentTimeMillis();
