@@ -115,7 +115,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	
 	int menuState;
 	
-	int[] equipped=new int[3];
+	int[] initials=new int[3];
 	
 	
 	int idleTimer;
@@ -222,14 +222,14 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	// Stores the entered letters as the name of the highlighted entry and saves
 	private void saveInitials() {
 		StringBuffer p = new StringBuffer();
-		// Each equipped value is a letter offset from 'A' (65), so 0 gives 'A' and 2 gives 'C'.
+		// Each value in initials is a letter offset from 'A' (65), so 0 gives 'A' and 2 gives 'C'.
 		// Negative values are left out of the name but still copied into lastNameIndex. If all
 		// three are negative, the stored name is empty.
-		for (int i = 0; i < equipped.length; i++) {
-			if (equipped[i] >= 0) {
-				p.append((char)(65+equipped[i]));
+		for (int i = 0; i < initials.length; i++) {
+			if (initials[i] >= 0) {
+				p.append((char)(65+initials[i]));
 			}
-			saveData.lastNameIndex[i]=equipped[i];
+			saveData.lastNameIndex[i]=initials[i];
 		}
 		saveData.highNames[highlightIndex]=p.toString();
 		
@@ -2295,9 +2295,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						// Loads the saved initials into the entry slots. entryIndex ends up as the
 						// number of filled slots. Name entry then uses it as the next slot to
 						// write, so filled slots are expected to come first.
-						for (int i = equipped.length - 1; i >= 0; i--) {
-							equipped[i] = saveData.lastNameIndex[i];
-							if (equipped[i] >= 0) {
+						for (int i = initials.length - 1; i >= 0; i--) {
+							initials[i] = saveData.lastNameIndex[i];
+							if (initials[i] >= 0) {
 								entryIndex++;
 							}
 						}
@@ -3236,9 +3236,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				// Three initial slots are shown. An empty slot (-1) shows a short underline
 				// instead of a letter.
 				for (int i = 0; i < 3; i++) {
-					if (equipped[i] >= 0) {
+					if (initials[i] >= 0) {
 						destRect.set(scratchX, scratchY, scratchX + 7, scratchY + 8);
-						srcRect.set(equipped[i] * 7, 0, (equipped[i] * 7) + 7, 8);
+						srcRect.set(initials[i] * 7, 0, (initials[i] * 7) + 7, 8);
 						backBufferCanvas.drawBitmap(sprites[26], srcRect, destRect, paint);
 					} else {
 						destRect.set(scratchX + 2, scratchY + 6, scratchX + 5, scratchY + 8);
@@ -3257,22 +3257,22 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				for (int i = 0; i < 28; i++) {
 
 					// Fire and touch are handled inside the loop for the cell being visited. A
-					// letter goes into slot entryIndex only while entryIndex is below equipped.length.
+					// letter goes into slot entryIndex only while entryIndex is below initials.length.
 					// Delete clears the last filled slot.
 					if (fireHeld && !firePending && i == cursor) {
 						firePending = true;
 						if (i == 0x1a) {
 							if (entryIndex > 0) {
 								entryIndex--;
-								equipped[entryIndex] = -1;
+								initials[entryIndex] = -1;
 								playSound(sfxClick);
 							}
 						} else if (i == 0x1b) {
 							// Done raises confirmFlag only once an initial is entered. The
 							// confirm block below acts on it.
 							confirmFlag = entryIndex > 0;
-						} else if (entryIndex < equipped.length) {
-							equipped[entryIndex] = i;
+						} else if (entryIndex < initials.length) {
+							initials[entryIndex] = i;
 							entryIndex++;
 							playSound(sfxClick);
 						}
@@ -3283,13 +3283,13 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						if (i == 0x1a) {
 							if (entryIndex > 0) {
 								entryIndex--;
-								equipped[entryIndex] = -1;
+								initials[entryIndex] = -1;
 								playSound(sfxClick);
 							}
 						} else if (i == 0x1b) {
 							confirmFlag = entryIndex > 0;
-						} else if (entryIndex < equipped.length) {
-							equipped[entryIndex] = i;
+						} else if (entryIndex < initials.length) {
+							initials[entryIndex] = i;
 							entryIndex++;
 							playSound(sfxClick);
 						}
@@ -5328,11 +5328,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     // restore the last used name
                     entryIndex=0;
                     // Restores the last name; hudA ends as the count of non-negative entries.
-                    j=equipped.length-1;
+                    j=initials.length-1;
 
                     while (j>=0) {
-                        equipped[j]=saveData.lastNameIndex[j];
-                        if (equipped[j]>=0) {
+                        initials[j]=saveData.lastNameIndex[j];
+                        if (initials[j]>=0) {
                             entryIndex++;
                         }
 
