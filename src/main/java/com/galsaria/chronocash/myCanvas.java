@@ -45,7 +45,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	
 	final Handler handler= new Handler();
 	
-	final Runnable exitTask= new AppRaterTask(this);
+	final Runnable rateTask= new AppRaterTask(this);
 		
 	static Bitmap[] sprites;
 		
@@ -1729,7 +1729,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		sprites[12] = null;
 	}
 
-	private void loadLevel2() {
+	private void loadCutscene() {
 		stageMode = 55;
 		
 		clearAll();
@@ -2023,7 +2023,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		
 		loadPlayerSprite(cursor);
 		gameMode = 99;
-		loadLevel2();
+		loadCutscene();
 	}
 	
 	@Override
@@ -2230,7 +2230,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 				alpha = 255;
 				gotoMenu(true);
 				splashBitmap.recycle();
-				handler.post(exitTask);
+				handler.post(rateTask);
 				handler.post(dialogAction);
 			}
 			break;
@@ -2370,7 +2370,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 							this.saveData.controllerHintShown = true;
 							break;
 						}
-						loadLevel2();
+						loadCutscene();
 						break;
 					// Any lastState that is not a menu screen is taken as a stageMode to enter.
 					// This is how a menu hands control to the rest of the game.
@@ -4294,7 +4294,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 						selectPending = true;
 					}
 					playSound(sfxClick);
-					loadLevel2();
+					loadCutscene();
 				}
 				break frame;
 
@@ -5545,7 +5545,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                         bonusLevel3=false;
                     }
 
-                    loadLevel2();
+                    loadCutscene();
                 }
             }
         }
