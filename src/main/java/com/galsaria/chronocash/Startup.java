@@ -105,7 +105,7 @@ public class Startup extends BaseAdaptActivity {
 	// sets inputChanged.
 	licenseChecker.checkAccess(licenseCallback);
 	// check options for a keyboard so we can handle it
-	if (getResources().getConfiguration().hardKeyboardHidden == 1)
+	if (getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO)
 	    canvas.inputChanged = true;
 	else
 	    canvas.inputChanged = false;

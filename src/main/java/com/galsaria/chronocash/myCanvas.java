@@ -135,7 +135,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	static EnemyAi[] actors=new EnemyAi[256];
 	
 	int lastDroppedIndex;
-	int bossHealth;
+	int panelY;
 	int panelTargetY;
 	String tweetMessage;
 	Bitmap powerBitmap;
@@ -1032,8 +1032,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         for (slot = 0; slot < effects.length; ++slot) {
             if (effects[slot].fresh) break;
         }
-        // 128 equals effects.length; the two must change together.
-        if (slot < 128) {
+        if (slot < effects.length) {
             effects[slot].init(x, y, type, frame);
         }
 
@@ -1241,7 +1240,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         if ((index == firstIndex) || (index == firstIndex + 1) || (index == firstIndex + 2)) {
             if (saveData.achievements[index] < 100) {
                 collectedFlags[index] = true;
-                if ((panelTargetY < 0) && (bossHealth == panelTargetY)) {
+                if ((panelTargetY < 0) && (panelY == panelTargetY)) {
                     lastDroppedIndex = index;
                     panelTargetY = 2;
                     menuIndex = 64;
@@ -1434,7 +1433,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                             saveData.collectedItems[0-(actors[actorIndex].variant + 1)] = true;
                             // The panel only opens when it is idle; otherwise the pickup is saved
                             // without the popup.
-                            if ((panelTargetY < 0) && (bossHealth == panelTargetY)) {
+                            if ((panelTargetY < 0) && (panelY == panelTargetY)) {
                                 lastDroppedIndex = -1;
                                 panelTargetY = 2;
                                 menuIndex = 64;
@@ -1668,31 +1667,31 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	
 	private void drawPanel() {
 		// slide the panel towards its target position
-		if (bossHealth<panelTargetY) {
-			// Panel slide: bossHealth holds the panel's y and closes half the gap each frame.
+		if (panelY<panelTargetY) {
+			// Panel slide: panelY closes half the gap each frame.
 			// Going down from -22 to 8 it visits -7, 0, 4, 6, 7 and stays at 7, because a gap of 1
 			// halves to 0.
-			bossHealth		+= (panelTargetY-bossHealth)>>1;
+			panelY		+= (panelTargetY-panelY)>>1;
 			// Within 2 of the target, each frame spends one menuIndex tick as hold time. Once that
 			// reaches 0, the target becomes -32 and the panel slides back up.
-			if (bossHealth > panelTargetY-2) {
+			if (panelY > panelTargetY-2) {
 				if (menuIndex>0) {
 					menuIndex--;
 				} else {
 					panelTargetY		= -32;
 				}
 			}
-		} else if (bossHealth>panelTargetY) {
-			bossHealth		-= (bossHealth-panelTargetY)>>1;
+		} else if (panelY>panelTargetY) {
+			panelY		-= (panelY-panelTargetY)>>1;
 			// Going up, the halving alone stops short. It snaps once it is within 2 of the target.
-			if (bossHealth < panelTargetY+2) bossHealth	= panelTargetY;
+			if (panelY < panelTargetY+2) panelY	= panelTargetY;
 		}
 		
 		// The panel is drawn only while position and target differ. Once it snaps to its target it
 		// disappears, so equal values mean hidden.
-		if (bossHealth != panelTargetY) {
+		if (panelY != panelTargetY) {
 			scratchX	= 0;
-			scratchY	= bossHealth;
+			scratchY	= panelY;
 			
 			paint.setAlpha(120);
 			destRect.set(scratchX, scratchY-3, scratchX+132, scratchY+19);			
@@ -1971,7 +1970,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	private void clearKeys() {
 		for (int f=collectedFlags.length-1; f>=0; f--) collectedFlags[f] = false;
 		// Equal position and target keep the panel hidden until a new target is set.
-		bossHealth		= -22;
+		panelY		= -22;
 		panelTargetY	= -22;
 	}
 	
@@ -2049,13 +2048,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 		// draws, because it creates the back buffer.
 		sprites			= new Bitmap[32];
 		
-		final int total = effects.length - 1;
-		for (int f=total;f>=0;f--) {
+		for (int f=effects.length - 1;f>=0;f--) {
 			effects[f]	= new Sprite();
 		}
 
-		final int totalF = actors.length - 1;
-		for (int f=totalF;f>=0;f--) actors[f]	= new EnemyAi();
+		for (int f=actors.length - 1;f>=0;f--) actors[f]	= new EnemyAi();
 		
 		onResize();
 

@@ -22,8 +22,8 @@ final class MultiTouchThread extends Thread {
    static boolean handleMultiTouch(MotionEvent event) {
       int action = event.getAction();
       // low byte is the action, second byte the pointer index
-      if((action & 255) == 0) {
-         int index = (action & '\uff00') >> 8;
+      if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+         int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
          float x = event.getX(index);
          float y = event.getY(index);
          ArcadeCanvas.touchActive = true;
@@ -36,10 +36,10 @@ final class MultiTouchThread extends Thread {
          }
       }
 
-      // 2 is ACTION_MOVE, which carries no index in these bits, so only the first pointer is
+      // ACTION_MOVE carries no index in these bits, so only the first pointer is
       // copied.
-      if((action & 255) == 2) {
-         int index = (action & '\uff00') >> 8;
+      if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
+         int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
          if(index != -1) {
             float x = event.getX(index);
             float y = event.getY(index);
@@ -52,10 +52,10 @@ final class MultiTouchThread extends Thread {
          }
       }
 
-      // 3 is ACTION_CANCEL, handled like a final release: inputReady is set and touchActive
+      // ACTION_CANCEL is handled like a final release: inputReady is set and touchActive
       // cleared.
-      if((action & 255) == 3) {
-         int index = (action & '\uff00') >> 8;
+      if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
+         int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
          ArcadeCanvas.inputReady = true;
          ArcadeCanvas.touchActive = false;
          ArcadeCanvas.lastTouchX = -1.0F;
@@ -67,9 +67,9 @@ final class MultiTouchThread extends Thread {
          }
       }
 
-      // 5 is ACTION_POINTER_DOWN, an extra finger.
-      if((action & 255) == 5) {
-         int index = (action & '\uff00') >> 8;
+      // an extra finger
+      if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
+         int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
          if(index != -1) {
             ArcadeCanvas.lastTouchX = (int)event.getX(index);
             ArcadeCanvas.lastTouchY = (int)event.getY(index);
@@ -80,12 +80,12 @@ final class MultiTouchThread extends Thread {
          }
       }
 
-      // 6 is ACTION_POINTER_UP: this pointer's slot is cleared, but touchActive stays set for the
+      // this pointer's slot is cleared, but touchActive stays set for the
       // remaining fingers.
-      if((action & 255) == 6) {
+      if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
          ArcadeCanvas.lastTouchX = -1.0F;
          ArcadeCanvas.lastTouchY = -1.0F;
-         int index = (action & '\uff00') >> 8;
+         int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
          if(index != -1) {
             int pointerId = event.getPointerId(index);
             ArcadeCanvas.pointerX[pointerId] = -1;
@@ -93,9 +93,9 @@ final class MultiTouchThread extends Thread {
          }
       }
 
-      // 1 is ACTION_UP, the last finger lifted.
-      if((action & 255) == 1) {
-         int index = (action & '\uff00') >> 8;
+      // the last finger lifted
+      if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+         int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
          ArcadeCanvas.inputReady = true;
          ArcadeCanvas.touchActive = false;
          ArcadeCanvas.lastTouchX = -1.0F;
@@ -121,7 +121,7 @@ final class MultiTouchThread extends Thread {
 
       while(this.running) {
          try {
-            this.sleep(64L);
+            sleep(64L);
          } catch (InterruptedException e) {
          }
       }

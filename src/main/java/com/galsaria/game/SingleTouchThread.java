@@ -17,23 +17,22 @@ final class SingleTouchThread extends Thread {
     * first sleeps 40 ms.
     */
    static boolean handleSingleTouch(MotionEvent event) {
-      boolean handled = true;
-      if(event.getAction() == 0 || event.getAction() == 2) {
+      if(event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
          ArcadeCanvas.lastTouchX = event.getX();
          ArcadeCanvas.lastTouchY = event.getY();
          ArcadeCanvas.pointerX[0] = (int)ArcadeCanvas.lastTouchX;
          ArcadeCanvas.pointerY[0] = (int)ArcadeCanvas.lastTouchY;
-         ArcadeCanvas.touchActive = handled;
+         ArcadeCanvas.touchActive = true;
 
          try {
             Thread.sleep(40L);
-            return handled;
+            return true;
          } catch (InterruptedException e) {
-            return handled;
+            return true;
          }
-      } else if(event.getAction() == 1) {
+      } else if(event.getAction() == MotionEvent.ACTION_UP) {
          ArcadeCanvas.touchActive = false;
-         ArcadeCanvas.inputReady = handled;
+         ArcadeCanvas.inputReady = true;
          ArcadeCanvas.lastTouchX = -1.0F;
          ArcadeCanvas.lastTouchY = -1.0F;
          // lastTouchX/Y were just set to -1.0F, so the slots become -1.
@@ -42,17 +41,16 @@ final class SingleTouchThread extends Thread {
 
          try {
             Thread.sleep(40L);
-            return handled;
+            return true;
          } catch (InterruptedException e) {
-            return handled;
+            return true;
          }
       } else {
-         boolean notHandled = false;
          try {
             Thread.sleep(40L);
-            return notHandled;
+            return false;
          } catch (InterruptedException e) {
-            return notHandled;
+            return false;
          }
       }
    }
@@ -61,7 +59,7 @@ final class SingleTouchThread extends Thread {
    public final void run() {
       while(this.running) {
          try {
-            this.sleep(64L);
+            sleep(64L);
          } catch (InterruptedException e) {
          }
       }
