@@ -1306,9 +1306,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
     private void updateActors() {
 
         bagsLeft = 0;
-        boolean landedSendDrop = false;
+        boolean bagMet = false;
 
-        // landedSendDrop records whether an unfinished bag (type 1) has been met yet in this pass.
+        // bagMet records whether an unfinished bag (type 1) has been met yet in this pass.
         // Only the first one in array order is given subPhase 2, and bagsLeft ends up counting all
         // unfinished bags.
         for (int actorIndex = 0; actorIndex < actors.length; actorIndex++) {
@@ -1393,7 +1393,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                         // A bag that finishes before any unfinished bag is met in this pass is
                         // forced to subPhase 2. subPhase 2 pays ten times the world value;
                         // anything else pays the single value.
-                        if ((actors[actorIndex].behavior == 1) && (!landedSendDrop)) {
+                        if ((actors[actorIndex].behavior == 1) && (!bagMet)) {
                             actors[actorIndex].subPhase = 2;
                         }
 
@@ -1456,9 +1456,9 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                     }
                 }
                 else {
-                    if ((actors[actorIndex].behavior == 1) && (!landedSendDrop)) {
+                    if ((actors[actorIndex].behavior == 1) && (!bagMet)) {
                         actors[actorIndex].subPhase = 2;
-                        landedSendDrop = true;
+                        bagMet = true;
                     }
 
                     if (actors[actorIndex].behavior == 1) {
@@ -1548,18 +1548,18 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			// Each of the 6 digits picks a 7-pixel-wide glyph at x digit*7, so digit 4 reads x 28
 			// to 35.
 			splitDigits(hero.score, digitBuf);
-			int myIndex	= 0;
+			int digitIndex	= 0;
 			scratchX	= 2;
 			scratchY	= hero.fallDelta+8;
 	
-			while (myIndex<6) {
-				srcRect.set(digitBuf[myIndex]*7, 65, (digitBuf[myIndex]*7)+7, 65+8);
+			while (digitIndex<6) {
+				srcRect.set(digitBuf[digitIndex]*7, 65, (digitBuf[digitIndex]*7)+7, 65+8);
 				destRect.set(scratchX,scratchY, scratchX+7, scratchY+8);
 			
 				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 	
 				scratchX		+= 7;
-				myIndex++;
+				digitIndex++;
 			}
 	
 	
@@ -1573,18 +1573,18 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			// digitBuf is only refilled when the stored best is higher. Otherwise it still holds
 			// the current score, which is then shown as the best.
 			if (hero.score<saveData.highScores[0]) splitDigits(saveData.highScores[0], digitBuf);
-			myIndex		= 0;
+			digitIndex		= 0;
 			scratchX	= (screenWidth>>1)-24;
 			scratchY	= 8;
 			
-			while (myIndex<6) {
-				srcRect.set(digitBuf[myIndex]*7, 65, (digitBuf[myIndex]*7)+7, 65+8);
+			while (digitIndex<6) {
+				srcRect.set(digitBuf[digitIndex]*7, 65, (digitBuf[digitIndex]*7)+7, 65+8);
 				destRect.set(scratchX,scratchY, scratchX+7, scratchY+8);
 			
 				backBufferCanvas.drawBitmap(sprites[5], srcRect, destRect, paint);
 	
 				scratchX		+= 7;
-				myIndex++;
+				digitIndex++;
 			}
 				
 			paint.setAlpha(255);
