@@ -182,10 +182,10 @@ public final class EnemyAi
 	}
 
 	/**
-	 * Advances one tick. levelMap is row-major, with index = row * levelW + column. alert and lvl
-	 * only change choices in some behaviors.
+	 * Advances one tick. levelMap is row-major, with index = row * levelW + column.
+	 * inCutscene and gameMode only change choices in some behaviors.
 	 */
-	public final void update(int[] levelMap, int levelW, int levelH, Player p, int screenW, boolean alert, int lvl) {
+	public final void update(int[] levelMap, int levelW, int levelH, Player p, int screenW, boolean inCutscene, int gameMode) {
 		behaviorSwitch:
 		switch (behavior) {
 			case 1 : {
@@ -553,13 +553,13 @@ public final class EnemyAi
 					}
 				}
 
-				// Collecting scores variant*100, and only when not alert; variant 0 scores
+				// Collecting scores variant*100, and only outside a cutscene; variant 0 scores
 				// nothing.
 				if (isColliding(p.x, p.y)) {
 					if (!p.dying) {
 						finished = true;
                         subPhase=1;
-                        if (!alert) {
+                        if (!inCutscene) {
                             if (variant > 0) {
                                 p.addScore(variant*100);
                             }
@@ -600,7 +600,7 @@ public final class EnemyAi
 					} else {
                         // Variants 0 and 3 face away from the player, and 1 and 2 face toward it.
                         // Variants 2 and 3 flip when the player is more than 48 pixels below.
-                        // alert overrides all of them to face the player.
+                        // In a cutscene all of them face the player.
                         switch (variant) {
                             case 0 : {
                                 if (p.x > x) {
@@ -638,7 +638,7 @@ public final class EnemyAi
 								}
 							} break;
                         }
-						if (alert) {
+						if (inCutscene) {
 							if (p.x < x) {
 								facing=-1;
 							} else {
@@ -716,12 +716,12 @@ public final class EnemyAi
 						}
 					}
 
-					// Above the bottom row and not alert, it is kept inside the level and turned
-					// back. On the bottom row, or when alert, it may walk out, which switches to
-					// the leave phase.
+					// Above the bottom row and outside a cutscene, it is kept inside the level and
+					// turned back. On the bottom row, or in a cutscene, it may walk out, which switches
+					// to the leave phase.
 					if (x >= ((levelW<<3)-16)) {
 						if (y < (((levelH-1)<<3)-16)) {
-							if (!alert) {
+							if (!inCutscene) {
 								x = (((levelW) << 3) - 16);
 								if (velocityX > 0) {
 									velocityX=-velocityX;
@@ -734,7 +734,7 @@ public final class EnemyAi
 					}
 					if (x <= 0) {
 						if (y < (((levelH-1)<<3)-16)) {
-							if (!alert) {
+							if (!inCutscene) {
 								x = 0;
 								if (velocityX < 0) velocityX = -velocityX;
 								if (variant==0) {
@@ -988,7 +988,7 @@ public final class EnemyAi
                                     velocityX = 0;
                                     groundY = y;
 									frameTimer=6;
-									switch (lvl) {
+									switch (gameMode) {
 										case 3 : {
 											velocityY=-3;
 
@@ -1015,7 +1015,7 @@ public final class EnemyAi
                                     velocityX = 0;
                                     groundY = y;
 									frameTimer=6;
-									switch (lvl) {
+									switch (gameMode) {
 										case 3 : {
 											velocityY=-3;
 										} break;
@@ -1303,7 +1303,7 @@ public final class EnemyAi
 									}
 								} break;
 							}
-							if (alert) {
+							if (inCutscene) {
 								if (p.x < x) {
 									facing=-1;
 								} else {
@@ -1374,7 +1374,7 @@ public final class EnemyAi
 
 						if (x >= ((levelW<<3)-16)) {
 							if (y < (((levelH-1)<<3)-16)) {
-								if (!alert) {
+								if (!inCutscene) {
 									x = (((levelW) << 3) - 16);
 									if (velocityX > 0) {
 										velocityX=-velocityX;
@@ -1384,7 +1384,7 @@ public final class EnemyAi
 						}
 						if (x <= 0) {
 							if (y < (((levelH-1)<<3)-16)) {
-								if (!alert) {
+								if (!inCutscene) {
 									x = 0;
 									if (velocityX < 0) velocityX = -velocityX;
 								}
@@ -1432,7 +1432,7 @@ public final class EnemyAi
                                         velocityX = 0;
                                         groundY = y;
 										frameTimer=6;
-										switch (lvl) {
+										switch (gameMode) {
 											case 3 : {
 												velocityY=-3;
 											} break;
@@ -1456,7 +1456,7 @@ public final class EnemyAi
                                         velocityX = 0;
                                         groundY = y;
 										frameTimer=6;
-										switch (lvl) {
+										switch (gameMode) {
 											case 3 : {
 												velocityY=-3;
 											} break;
@@ -1609,7 +1609,7 @@ public final class EnemyAi
 									}
 								} break;
 							}
-							if (alert) {
+							if (inCutscene) {
 								if (p.x < x) {
 									facing=-1;
 								} else {
@@ -1743,7 +1743,7 @@ public final class EnemyAi
 						// sign.
 						if (x >= ((levelW<<3)-16)) {
 							if (y < (((levelH-1)<<3)-16)) {
-								if (!alert) {
+								if (!inCutscene) {
 									x=(((levelW<<3)-16));
 									velocityX=-velocityX;
 								}
@@ -1751,7 +1751,7 @@ public final class EnemyAi
 						}
 						if (x <= 0 && velocityX < 0) {
 							if (y < (((levelH-1)<<3)-16)) {
-								if (!alert) {
+								if (!inCutscene) {
 									x = 0;
 									velocityX = -velocityX;
 								}
