@@ -145,7 +145,7 @@ public final class Player {
 	window.drawBitmap(source, srcRect, destRect, paint);
     }
 
-    public void update(int[] map, int width, int height,  boolean jumpingNow) {
+    public void update(int[] map, int width, int height,  boolean inCutscene) {
 	stillFrame = false;
 
 	if (blinkTimer > 0)
@@ -186,8 +186,8 @@ public final class Player {
 
 	} else {
 	    if (stunTimer > 0) {
-		// hurtPending is set on any stun tick where jumpingNow is false.
-		if (jumpingNow == false) {
+		// hurtPending is set on any stun tick outside a cutscene.
+		if (inCutscene == false) {
 		    hurtPending = true;
 		}
 		stunTimer--;
@@ -317,9 +317,9 @@ public final class Player {
 		    x += velocityX;
 		    y += velocityY;
 
-		    if (jumpingNow == false) {
+		    if (inCutscene == false) {
 
-			// Keeps the 16-pixel sprite inside width*8. This is skipped while jumpingNow.
+			// Keeps the 16-pixel sprite inside width*8. This is skipped in a cutscene.
 			if (x <= 0)
 			    x = 0;
 			if (x >= (width * 8) - 16)
@@ -338,7 +338,7 @@ public final class Player {
 
 		    if (velocityY >= 0) {
 			// Probes two tiles under the feet, at x+2 and x+12. down is the tile row just below
-			// the sprite. Past the right edge (x is not clamped while jumpingNow) the right probe
+			// the sprite. Past the right edge (x is not clamped in a cutscene) the right probe
 			// reads no tile.
 			int left = (x + 2) >> 3, right = (x + 12) >> 3, down = (y + 16) >> 3;
 
