@@ -79,7 +79,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 	int playerX, playerY, floorY, coinIndex;
 	int coinCount, bagCount, startPos, lastChoice, lastState;
 	int[] intBuffer;
-	boolean cycled, introDone, hasBonus, bonusLevel1;
+	boolean cycled, coinPlaced, hasBonus, bonusLevel1;
 	boolean bonusLevel2;
 	boolean bonusLevel3;
 	int spareR;
@@ -4321,7 +4321,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
 			timeTick = 0;
 			stageFrames = 0;
 			endTimer = -1;
-			introDone = false;
+			coinPlaced = false;
 			hasBonus = true;
 			stageMode = 43;
 			// The water starts at the screen bottom, out of view.
@@ -5106,7 +5106,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
         }
 
         // place a coin on a free tile
-        if ((!introDone) && (stageFrames>128)) {
+        if ((!coinPlaced) && (stageFrames>128)) {
             // Up to 256 random tries. A spot needs an empty tile with a solid tile under it.
             // Bounds of mapWidth-1 and mapHeight-1 keep the row below inside tileMap.
             j = 0;
@@ -5155,7 +5155,7 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                             spawnActor(9,scratchX, scratchY,11,-(j+1));
 
                             bonusCollected=true;
-                            introDone=true;
+                            coinPlaced=true;
                             break;
 
                         } else {
@@ -5168,11 +5168,11 @@ public class myCanvas extends ArcadeCanvas implements SurfaceHolder.Callback {
                 }
 
                 // no actor/coin spawned yet, make normal one
-                if (!introDone) {
+                if (!coinPlaced) {
                     spawnActor(9, scratchX, scratchY,11, coinIndex);
                 }
 
-                introDone=true;
+                coinPlaced=true;
 
 
 

@@ -80,7 +80,7 @@ public class PlayTest extends GameTest {
 	public void theCoinComesAfterAWhileAndPaysByItsValue() {
 		startRun();
 		clearEnemies();
-		tickUntil(300, () -> canvas.introDone);
+		tickUntil(300, () -> canvas.coinPlaced);
 		EnemyAi coin = null;
 		for (EnemyAi actor : myCanvas.actors)
 			if (!actor.enabled && actor.behavior == 9) coin = actor;
@@ -106,7 +106,7 @@ public class PlayTest extends GameTest {
 			}
 		};
 		try {
-			tickUntil(300, () -> canvas.introDone);
+			tickUntil(300, () -> canvas.coinPlaced);
 		} finally {
 			ArcadeCanvas.random = random;
 		}
